@@ -8,6 +8,7 @@
 package net.ixsaza.informant;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -16,14 +17,20 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.text.format.Time;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Iterator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -31,6 +38,7 @@ public class InformantStubProvider extends ContentProvider {
 	public static final String[] AUTHORITIES = { "net.ixsaza.informant.data", "net.ixsaza.informantdemo.data",
 			"net.ixsaza.informant.provider.calendar", "net.ixsaza.informantdemo.provider.calendar" };
 
+	private static final Pattern RELATIVE = Pattern.compile("@(day|time)([+-]\\d+)?(?: (\\d\\d):(\\d\\d))?");
 	private static final Pattern NO_SUCH_COLUMN = Pattern.compile("no such column: (\\w++)(?!\\.)");
 
 	private final Map<String, SQLiteDatabase> mDatabases = new HashMap<String, SQLiteDatabase>();
@@ -217,5 +225,54 @@ public class InformantStubProvider extends ContentProvider {
 		});
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
+	}
+
+	/**
+	 * Inserts the rows of a data file: a JSON object whose keys are content URIs and whose values
+	 * are arrays of rows. A value "@day", "@day+N" or "@day-N" stands for the Julian day N days
+	 * from today, "@time+N HH:MM" for that local time N days from today in millis; true and false
+	 * are stored as 1 and 0.
+	 */
+	public static void seed(ContentResolver resolver, String json) throws JSONException {
+		JSONObject data = new JSONObject(json);
+		for (Iterator<String> uris = data.keys(); uris.hasNext();) {
+			String uri = uris.next();
+			JSONArray rows = data.getJSONArray(uri);
+			for (int i = 0; i < rows.length(); i++) {
+				JSONObject row = rows.getJSONObject(i);
+				ContentValues values = new ContentValues();
+				for (Iterator<String> keys = row.keys(); keys.hasNext();) {
+					String key = keys.next();
+					Object value = row.get(key);
+					if (value instanceof String)
+						value = relative((String) value);
+					if (value instanceof Boolean)
+						values.put(key, (Boolean) value ? 1 : 0);
+					else if (value instanceof Number && !(value instanceof Double))
+						values.put(key, ((Number) value).longValue());
+					else if (value instanceof Number)
+						values.put(key, (Double) value);
+					else
+						values.put(key, (String) value);
+				}
+				resolver.insert(Uri.parse(uri), values);
+			}
+		}
+	}
+
+	private static Object relative(String value) {
+		Matcher m = RELATIVE.matcher(value);
+		if (!m.matches())
+			return value;
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, m.group(3) == null ? 0 : Integer.parseInt(m.group(3)));
+		c.set(Calendar.MINUTE, m.group(4) == null ? 0 : Integer.parseInt(m.group(4)));
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		c.add(Calendar.DATE, m.group(2) == null ? 0 : Integer.parseInt(m.group(2)));
+		long millis = c.getTimeInMillis();
+		if (m.group(1).equals("time"))
+			return millis;
+		return (long) Time.getJulianDay(millis, c.get(Calendar.ZONE_OFFSET) / 1000 + c.get(Calendar.DST_OFFSET) / 1000);
 	}
 }

@@ -1,0 +1,80 @@
+package net.ixsaza.pi3widget;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import net.ixsaza.informant.InformantStubProvider;
+import net.ixsaza.pi3widget.model.BaseModel;
+import net.ixsaza.pi3widget.prefs.Prefs;
+import net.ixsaza.pi3widget.shared.CalendarInfoCache;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Shared set-up of the widget tests: a fresh stand-in of the Informant app, and the widget's
+ * process-wide caches emptied, as in a new process.
+ */
+public abstract class WidgetTestBase {
+	protected static final int WIDGET = 7;
+	protected Context mContext;
+	protected Prefs mPrefs;
+
+	@Before
+	public void setUpWidget() throws Exception {
+		InformantStubProvider.install();
+		mContext = RuntimeEnvironment.getApplication();
+		clearStatic(Prefs.class, "mSingleton");
+		clearStatic(CalendarInfoCache.class, "msSingleton");
+		clearStatic(CalendarInfoCache.class, "msDemoSingleton");
+		InformantWidgetProvider.mWidgetsData.clear();
+		// The launcher has bound the widget, so its updates are drawn.
+		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+		info.provider = new ComponentName(mContext, PIWidgetProvider4x4.class);
+		info.initialLayout = R.layout.appwidget_loading;
+		shadowOf(AppWidgetManager.getInstance(mContext)).addBoundWidget(WIDGET, info);
+		mPrefs = Prefs.getInstance(mContext);
+		mPrefs.setInt("opacity", WIDGET, 100);
+		mPrefs.setInt("fontSize", WIDGET, 100);
+		mPrefs.setBoolean("showEvents", WIDGET, true);
+		mPrefs.setBoolean("showTasks", WIDGET, true);
+		mPrefs.setBoolean("showNotes", WIDGET, true);
+	}
+
+	private static void clearStatic(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	protected void seed(String json) throws Exception {
+		InformantStubProvider.seed(mContext.getContentResolver(), json.replace('\'', '"'));
+	}
+
+	/** Runs the main looper until the condition holds, for work that ends in a broadcast. */
+	protected static void idleUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	protected static ArrayList<String> titles(ArrayList<BaseModel> models) {
+		ArrayList<String> titles = new ArrayList<String>();
+		for (BaseModel model : models)
+			titles.add(model.getTitle().toString());
+		return titles;
+	}
+}
