@@ -1,0 +1,107 @@
+package net.ixsaza.pi3widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import com.google.ical.values.Frequency;
+import com.google.ical.values.RRule;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import net.ixsaza.pi3contract.provider.PIContract;
+import net.ixsaza.pi3widget.model.ActionNote;
+import net.ixsaza.pi3widget.model.ActionTask;
+import net.ixsaza.pi3widget.model.ModelNote;
+import net.ixsaza.pi3widget.model.ModelSmartGroup;
+import net.ixsaza.pi3widget.model.ModelTask;
+import net.ixsaza.pi3widget.shared.UtilsDate;
+import net.ixsaza.pi3widget.shared.UtilsRRule;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModelRulesTest extends WidgetTestBase {
+	private static final String DATA = "content://net.ixsaza.informant.data/";
+
+	private ArrayList<String> taskList(ModelTask.TaskFilter filter) {
+		mPrefs.setString("taskFilter", WIDGET, filter.toString());
+		WidgetData data = new WidgetData();
+		data.loadTasksListSync(mContext, WIDGET);
+		return titles(data.getTasksList());
+	}
+
+	@Test
+	public void completingATaskOrANoteMarksItDoneInItsProvider() throws Exception {
+		seed("{'" + DATA + "tasks':[{'title':'Pay rent','visible':1,'completed':0,'completedDay':0}],"
+				+ "'" + DATA + "notes':[{'title':'Idea','visible':1,'pinDay':'@day','completedDay':0}]}");
+		ModelTask task = (ModelTask) ModelTask.loadTask(mContext, 1, 0);
+		ActionTask.complete(mContext, task, 0);
+		Cursor c = mContext.getContentResolver().query(PIContract.PITasks.CONTENT_URI, new String[] { "completed", "completedDay" }, null, null, null);
+		c.moveToFirst();
+		assertTrue(c.getLong(0) > 0);
+		assertEquals(UtilsDate.getTodayJulianDay(), c.getInt(1));
+		c.close();
+		assertTrue(taskList(new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_ALL_ACTIVE)).isEmpty());
+		// The check of a completed task opens it again.
+		ActionTask.complete(mContext, (ModelTask) ModelTask.loadTask(mContext, 1, 0), 0);
+		assertEquals(Arrays.asList("Pay rent"), taskList(new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_ALL_ACTIVE)));
+
+		ModelNote note = (ModelNote) ModelNote.loadNote(mContext, 1, 0);
+		ActionNote.complete(mContext, note, false);
+		assertEquals(UtilsDate.getTodayJulianDay(), ((ModelNote) ModelNote.loadNote(mContext, 1, 0)).getCompletedDay());
+		mPrefs.setInt("dayModeSelectedDay", WIDGET, UtilsDate.getTodayJulianDay());
+		WidgetData data = new WidgetData();
+		data.loadDayDataSync(mContext, WIDGET);
+		assertTrue(data.getModelDayList().get(0).isEmpty());
+	}
+
+	@Test
+	public void smartGroupRuleBecomesASelectionThatTheFilterKeepsInItsTextForm() throws Exception {
+		seed("{'" + DATA + "tasks':[{'title':'Pay rent','visible':1,'completed':0,'starred':1,'endDate':0,'endDay':0},"
+				+ "{'title':'Pay tax','visible':1,'completed':0,'starred':0,'endDate':'@time+1 09:00','endDay':'@day+1'},"
+				+ "{'title':'Call mom','visible':1,'completed':0,'starred':1,'endDate':0,'endDay':0}]}");
+		String rule = "{'compoundPredicate':{'type':'AND','subPredicates':["
+				+ "{'comparisonPredicate':{'leftExpr':'title','operator':'[=','rightExpr':'PAY'}},"
+				+ "{'comparisonPredicate':{'leftExpr':'flagged','operator':'==','rightExpr':'1'}}]}}";
+		String selection = ModelSmartGroup.getFilterSelection(mContext, rule.replace('\'', '"'));
+		assertEquals("((lower(title) LIKE 'pay%') AND (starred=1))", selection);
+
+		ModelTask.TaskFilter filter = new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_SG, 5);
+		filter.setExtras(selection);
+		ModelTask.TaskFilter read = new ModelTask.TaskFilter(filter.toString());
+		assertEquals(filter, read);
+		assertEquals(selection, read.getExtras());
+		assertEquals(Arrays.asList("Pay rent"), taskList(read));
+
+		// Dates count from today, which the filter puts in.
+		String due = "{'comparisonPredicate':{'leftExpr':'dueDate','operator':'<=','rightExpr':'{{+2day}}'}}";
+		filter.setExtras(ModelSmartGroup.getFilterSelection(mContext, due.replace('\'', '"')));
+		assertEquals("(endDate<=" + UtilsDate.getTodayJulianDay() + "+2.1)", filter.getFilterSelection());
+		// A rule that can't be read selects nothing.
+		assertEquals("0=1", ModelSmartGroup.getFilterSelection(mContext, "{\"comparisonPredicate\":{\"leftExpr\":\"nope\",\"operator\":\"==\",\"rightExpr\":\"1\"}}"));
+		// Text that is not a filter falls back to all active tasks.
+		assertEquals(ModelTask.TaskFilter.FILTER_ALL_ACTIVE, new ModelTask.TaskFilter("garbage").getType());
+	}
+
+	@Test
+	public void recurrenceRuleTextRoundTrip() {
+		RRule rule = UtilsRRule.stringToRRule("FREQ=WEEKLY;INTERVAL=2;BYDAY=MO,WE;UNTIL=20270131");
+		assertEquals(Frequency.WEEKLY, rule.getFreq());
+		String text = UtilsRRule.rruleToString(rule);
+		assertFalse(text.startsWith("RRULE:"));
+		RRule again = UtilsRRule.stringToRRule(text);
+		assertEquals(2, again.getInterval());
+		assertEquals(2, again.getByDay().size());
+		// A date-only end becomes the end of that day.
+		assertTrue(text.contains("UNTIL=20270131T235959"));
+		assertNull(UtilsRRule.stringToRRule("FREQ=SOMETIMES"));
+		assertNull(UtilsRRule.stringToRRule(""));
+	}
+}
