@@ -165,7 +165,7 @@ public class InformantStubProvider extends ContentProvider {
 				if (columns.length() != 0)
 					columns.append(",");
 				// Plain names are quoted so that a column named like a keyword (desc) can be read.
-				columns.append(column.matches("\\w+") ? "\"" + column + "\"" : column);
+				columns.append(column.matches("\\w+") ? "`" + column + "`" : column);
 			}
 		}
 		final String sql = "SELECT " + columns + " FROM " + table + (TextUtils.isEmpty(where) ? "" : " WHERE " + where)

@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ public abstract class WidgetTestBase {
 
 	@Before
 	public void setUpWidget() throws Exception {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		InformantStubProvider.install();
 		mContext = RuntimeEnvironment.getApplication();
 		clearStatic(Prefs.class, "mSingleton");
