@@ -14,7 +14,9 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -28,6 +30,7 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,7 +43,11 @@ import net.ixsaza.informant.InformantStubProvider;
 import net.ixsaza.pi3widget.R;
 import net.ixsaza.pi3widget.prefs.Prefs;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +70,7 @@ public class WidgetHost {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		InformantStubProvider.install();
 		Context context = RuntimeEnvironment.getApplication();
+		registerDataFilters(context);
 		InformantStubProvider.seed(context.getContentResolver(),
 				new String(Files.readAllBytes(Paths.get(System.getProperty("data", "stubs/sample-data.json"))), StandardCharsets.UTF_8));
 		View widget = place(context, size, MODES.indexOf(mode));
@@ -73,6 +81,43 @@ public class WidgetHost {
 		String[] cells = size.split("x");
 		draw(widget, 160 * Integer.parseInt(cells[0]), 160 * Integer.parseInt(cells[1]), png);
 		System.out.println("Picture: " + png);
+	}
+
+	/**
+	 * Robolectric hands manifest receivers the broadcasts whose filters name actions alone. This
+	 * registers the receivers' filters that also name data, as the system reads them from the
+	 * manifest, so broadcasts with data reach them too.
+	 */
+	public static void registerDataFilters(Context context) throws Exception {
+		org.w3c.dom.Document manifest = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("AndroidManifest.xml"));
+		String pkg = manifest.getDocumentElement().getAttribute("package");
+		NodeList receivers = manifest.getElementsByTagName("receiver");
+		for (int r = 0; r < receivers.getLength(); r++) {
+			Element receiver = (Element) receivers.item(r);
+			String name = receiver.getAttribute("android:name");
+			NodeList filters = receiver.getElementsByTagName("intent-filter");
+			for (int f = 0; f < filters.getLength(); f++) {
+				Element element = (Element) filters.item(f);
+				NodeList data = element.getElementsByTagName("data");
+				if (data.getLength() == 0)
+					continue;
+				IntentFilter filter = new IntentFilter();
+				NodeList actions = element.getElementsByTagName("action");
+				for (int a = 0; a < actions.getLength(); a++)
+					filter.addAction(((Element) actions.item(a)).getAttribute("android:name"));
+				for (int d = 0; d < data.getLength(); d++) {
+					Element item = (Element) data.item(d);
+					if (item.hasAttribute("android:scheme"))
+						filter.addDataScheme(item.getAttribute("android:scheme"));
+					if (item.hasAttribute("android:host"))
+						filter.addDataAuthority(item.getAttribute("android:host"), null);
+					if (item.hasAttribute("android:mimeType"))
+						filter.addDataType(item.getAttribute("android:mimeType"));
+				}
+				context.registerReceiver((BroadcastReceiver) Class.forName(name.startsWith(".") ? pkg + name : name)
+						.getDeclaredConstructor().newInstance(), filter);
+			}
+		}
 	}
 
 	/**
@@ -118,14 +163,17 @@ public class WidgetHost {
 	 */
 	public static View refresh(Context context) throws Exception {
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
-		long end = System.currentTimeMillis() + 10000;
 		int mode = Prefs.getInstance(context).getInt("mode", WIDGET_ID);
-		View widget;
+		// Until the background loads are done and the main thread has handled what they sent.
+		java.util.concurrent.ThreadPoolExecutor loads = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10000;
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
 			Thread.sleep(20);
-			widget = shadowOf(manager).getViewFor(WIDGET_ID);
-		} while (mode == 3 && (widget == null || !isShown(widget.findViewById(R.id.grid_view))) && System.currentTimeMillis() < end);
+		} while ((loads.getActiveCount() > 0 || !loads.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle())
+				&& System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+		View widget = shadowOf(manager).getViewFor(WIDGET_ID);
 		if (mode != 3) {
 			Intent intent = new Intent().setClassName(context, SERVICES[mode]).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET_ID);
 			@SuppressWarnings("unchecked")

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import net.ixsaza.informant.InformantStubProvider;
+import net.ixsaza.launcher.WidgetHost;
 import net.ixsaza.pi3widget.model.BaseModel;
 import net.ixsaza.pi3widget.prefs.Prefs;
 import net.ixsaza.pi3widget.shared.CalendarInfoCache;
@@ -35,6 +36,7 @@ public abstract class WidgetTestBase {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		InformantStubProvider.install();
 		mContext = RuntimeEnvironment.getApplication();
+		WidgetHost.registerDataFilters(mContext);
 		clearStatic(Prefs.class, "mSingleton");
 		clearStatic(CalendarInfoCache.class, "msSingleton");
 		clearStatic(CalendarInfoCache.class, "msDemoSingleton");
