@@ -184,9 +184,15 @@ public class WidgetHost {
 			factory.onDataSetChanged();
 			final ArrayList<View> rows = new ArrayList<View>();
 			ListView list = (ListView) widget.findViewById(R.id.models_list);
+			// As a launcher's list adapter does: each row is marked as a list item, so its fill-in
+			// intents go through the list's template, and sits in a frame of its own.
+			java.lang.reflect.Method addFlags = RemoteViews.class.getMethod("addFlags", int.class);
 			for (int i = 0; i < factory.getCount(); i++) {
 				RemoteViews row = factory.getViewAt(i);
-				rows.add(row.apply(context, list));
+				addFlags.invoke(row, 2 /* FLAG_WIDGET_IS_COLLECTION_CHILD */);
+				android.widget.FrameLayout frame = new android.widget.FrameLayout(context);
+				frame.addView(row.apply(context, frame));
+				rows.add(frame);
 			}
 			list.setAdapter(new BaseAdapter() {
 				public int getCount() { return rows.size(); }
@@ -194,7 +200,8 @@ public class WidgetHost {
 				public long getItemId(int position) { return position; }
 				public View getView(int position, View convertView, ViewGroup parent) { return rows.get(position); }
 			});
-			list.setTag(rows);
+			list.setTag(R.id.models_list, rows);
+			layout(widget, 640, 640);
 		}
 		return widget;
 	}
@@ -219,7 +226,7 @@ public class WidgetHost {
 					lines.add("Cell " + week + "." + (day + 1) + ": " + texts(days.getChildAt(day)));
 			}
 		} else {
-			ArrayList<View> rows = (ArrayList<View>) widget.findViewById(R.id.models_list).getTag();
+			ArrayList<View> rows = (ArrayList<View>) widget.findViewById(R.id.models_list).getTag(R.id.models_list);
 			for (int i = 0; rows != null && i < rows.size(); i++)
 				lines.add("Row " + (i + 1) + ": " + texts(rows.get(i)));
 		}
@@ -246,10 +253,28 @@ public class WidgetHost {
 		}
 	}
 
-	private static void draw(View widget, int width, int height, String file) throws Exception {
+	/**
+	 * Taps a list row where the view with the given id is, as the user of the launcher does.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void tapRow(View widget, int row, int viewId) {
+		ListView list = (ListView) widget.findViewById(R.id.models_list);
+		View frame = ((ArrayList<View>) list.getTag(R.id.models_list)).get(row);
+		View target = frame.findViewById(viewId);
+		if (target == ((ViewGroup) frame).getChildAt(0))
+			list.performItemClick(frame, row, row);
+		else
+			target.performClick();
+	}
+
+	private static void layout(View widget, int width, int height) {
 		widget.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		widget.layout(0, 0, width, height);
+	}
+
+	private static void draw(View widget, int width, int height, String file) throws Exception {
+		layout(widget, width, height);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		widget.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(file)) {
