@@ -10,12 +10,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
-import net.ixsaza.informant.InformantStubProvider;
 import net.ixsaza.launcher.WidgetHost;
 import net.ixsaza.pi3widget.model.ModelTask;
 import net.ixsaza.pi3widget.shared.UtilsDate;
@@ -32,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 public class WidgetModesTest extends WidgetTestBase {
 
 	@Before
-	public void seedSample() throws Exception {
-		InformantStubProvider.seed(mContext.getContentResolver(), new String(Files.readAllBytes(Paths.get("stubs/sample-data.json")), StandardCharsets.UTF_8));
+	public void seed() throws Exception {
+		seedSample();
 	}
 
 	private static String header(List<String> lines) {

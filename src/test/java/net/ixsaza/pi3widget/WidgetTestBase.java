@@ -75,6 +75,25 @@ public abstract class WidgetTestBase {
 		}
 	}
 
+	/** Seeds the stand-in with the sample data file. */
+	protected void seedSample() throws Exception {
+		InformantStubProvider.seed(mContext.getContentResolver(),
+				new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/sample-data.json")), java.nio.charset.StandardCharsets.UTF_8));
+	}
+
+	/** The shown view whose text is the given one, under root, or null. */
+	protected static android.view.View withText(android.view.View root, String text) {
+		if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString()))
+			return root;
+		if (root instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				android.view.View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	protected static ArrayList<String> titles(ArrayList<BaseModel> models) {
 		ArrayList<String> titles = new ArrayList<String>();
 		for (BaseModel model : models)
