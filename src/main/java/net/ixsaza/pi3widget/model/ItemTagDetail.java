@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -51,17 +52,16 @@ public class ItemTagDetail {
 			HashMap<Long, TagInfo> details) {
 		tags.clear();
 		details.clear();
-		ArrayList<BaseModel> items = new ArrayList<BaseModel>();
+		HashSet<Long> itemIds = new HashSet<Long>();
 		for (BaseModel model : models) {
 			if (type.isInstance(model))
-				items.add(model);
+				itemIds.add(model.mId);
 		}
-		String ids = BaseModel.getModelIds(items);
-		if (TextUtils.isEmpty(ids))
+		if (itemIds.isEmpty())
 			return;
 
 		Cursor c = ctx.getContentResolver().query(linksUri, new String[] { itemColumn, "tag_id" },
-				linkSelection + itemColumn + " IN (" + ids + ")", null, null);
+				linkSelection + itemColumn + " IN (" + placeholders(itemIds) + ")", arguments(itemIds), null);
 		if (c == null)
 			return;
 		while (c.moveToNext()) {
@@ -81,7 +81,7 @@ public class ItemTagDetail {
 			return;
 		c = ctx.getContentResolver().query(PIContract.PITags.CONTENT_URI,
 				new String[] { PIContract.PITags._ID, PIContract.PITags.TITLE, PIContract.PITags.COLOR },
-				PIContract.PITags._ID + " IN (" + TextUtils.join(",", tagIds) + ")", null, null);
+				PIContract.PITags._ID + " IN (" + placeholders(tagIds) + ")", arguments(tagIds), null);
 		if (c == null)
 			return;
 		while (c.moveToNext()) {
@@ -91,5 +91,17 @@ public class ItemTagDetail {
 		// A link to a tag that is gone would leave a row without its details.
 		for (HashSet<Long> itemTags : tags.values())
 			itemTags.retainAll(details.keySet());
+	}
+
+	private static String placeholders(HashSet<Long> ids) {
+		return TextUtils.join(",", Collections.nCopies(ids.size(), "?"));
+	}
+
+	private static String[] arguments(HashSet<Long> ids) {
+		String[] args = new String[ids.size()];
+		int i = 0;
+		for (Long id : ids)
+			args[i++] = id.toString();
+		return args;
 	}
 }
