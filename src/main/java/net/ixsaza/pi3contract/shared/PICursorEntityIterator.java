@@ -29,7 +29,7 @@ public abstract class PICursorEntityIterator implements ParcelableEntityIterator
 	{
 		if(mIsClosed)
 			throw new IllegalStateException("calling hasNext() when the iterator is closed");
-		return !mCursor.isAfterLast() && mCursor.getCount() > 0;
+		return !mCursor.isAfterLast();
 	}
 
 	public ParcelableEntity next()
