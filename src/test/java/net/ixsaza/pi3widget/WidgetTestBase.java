@@ -8,8 +8,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -78,16 +84,16 @@ public abstract class WidgetTestBase {
 	/** Seeds the stand-in with the sample data file. */
 	protected void seedSample() throws Exception {
 		InformantStubProvider.seed(mContext.getContentResolver(),
-				new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/sample-data.json")), java.nio.charset.StandardCharsets.UTF_8));
+				new String(Files.readAllBytes(Paths.get("stubs/sample-data.json")), StandardCharsets.UTF_8));
 	}
 
 	/** The shown view whose text is the given one, under root, or null. */
-	protected static android.view.View withText(android.view.View root, String text) {
-		if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString()))
+	protected static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
 			return root;
-		if (root instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-				android.view.View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
 				if (found != null)
 					return found;
 			}
