@@ -50,9 +50,9 @@ public class WidgetDataSettings implements Cloneable {
 	public String mHiddenCalendars;
 
 	/**
-	 * With defaultColors the colors are ThemePrefs' defaults instead of the Informant theme's.
+	 * The widget's loads pass false as the third argument; nothing reads it.
 	 */
-	public void createSettings(Context ctx, int appWidgetId, boolean defaultColors) {
+	public void createSettings(Context ctx, int appWidgetId, boolean unused) {
 		Prefs prefs = Prefs.getInstance(ctx);
 		int source = prefs.getInt("source", appWidgetId);
 
@@ -64,18 +64,18 @@ public class WidgetDataSettings implements Cloneable {
 		mHeaderTextSize = fontSize * 13 / 100;
 		mItemTextSize = fontSize * 10 / 100;
 
-		mTextColor = color(ctx, source, defaultColors, ThemePrefs.COLOR_TEXT, ThemePrefs.DEFAULT_COLOR_TEXT);
-		mBgColor = color(ctx, source, defaultColors, ThemePrefs.COLOR_BG_MAIN, ThemePrefs.DEFAULT_BG_MAIN);
+		mTextColor = InformantWidgetProvider.getColor(ctx, source, ThemePrefs.COLOR_TEXT);
+		mBgColor = InformantWidgetProvider.getColor(ctx, source, ThemePrefs.COLOR_BG_MAIN);
 		mMonthDayTextColor = mTextColor;
-		mWorkDayBgColor = color(ctx, source, defaultColors, ThemePrefs.COLOR_BG_WORK, ThemePrefs.DEFAULT_BG_COLOR_WORK_DAY);
-		mHolidayBgColor = color(ctx, source, defaultColors, ThemePrefs.COLOR_BG_HOLIDAY, ThemePrefs.DEFAULT_BG_COLOR_HOLIDAY);
+		mWorkDayBgColor = InformantWidgetProvider.getColor(ctx, source, ThemePrefs.COLOR_BG_WORK);
+		mHolidayBgColor = InformantWidgetProvider.getColor(ctx, source, ThemePrefs.COLOR_BG_HOLIDAY);
 		mWorkDayBgColorInactive = ThemePrefs.DEFAULT_BG_COLOR_WORK_DAY_INACTIVE;
 		mHolidayBgColorInactive = ThemePrefs.DEFAULT_BG_COLOR_HOLIDAY_INACTIVE;
-		mBgTodayColor = color(ctx, source, defaultColors, ThemePrefs.COLOR_BG_TODAY, ThemePrefs.DEFAULT_COLOR_BG_TODAY);
-		mBgTodayWorkColor = color(ctx, source, defaultColors, ThemePrefs.COLOR_BG_TODAY_WORK, ThemePrefs.DEFAULT_COLOR_BG_WORK_TODAY);
-		mHeaderTodayColor = color(ctx, source, defaultColors, ThemePrefs.COLOR_HEADER_TODAY, ThemePrefs.DEFAULT_COLOR_HEADER_TODAY);
-		mHeaderWorkColor = color(ctx, source, defaultColors, ThemePrefs.COLOR_HEADER_WORK, ThemePrefs.DEFAULT_COLOR_HEADER_WORK);
-		mHeaderHolidayColor = color(ctx, source, defaultColors, ThemePrefs.COLOR_HEADER_HOLIDAY, ThemePrefs.DEFAULT_COLOR_HEADER_HOLIDAY);
+		mBgTodayColor = InformantWidgetProvider.getColor(ctx, source, ThemePrefs.COLOR_BG_TODAY);
+		mBgTodayWorkColor = InformantWidgetProvider.getColor(ctx, source, ThemePrefs.COLOR_BG_TODAY_WORK);
+		mHeaderTodayColor = InformantWidgetProvider.getColor(ctx, source, ThemePrefs.COLOR_HEADER_TODAY);
+		mHeaderWorkColor = InformantWidgetProvider.getColor(ctx, source, ThemePrefs.COLOR_HEADER_WORK);
+		mHeaderHolidayColor = InformantWidgetProvider.getColor(ctx, source, ThemePrefs.COLOR_HEADER_HOLIDAY);
 
 		mEventDayColor = InformantWidgetProvider.getIntPref(ctx, source, Prefs.EVENT_DAY_COLOR);
 		mEventRegColor = InformantWidgetProvider.getIntPref(ctx, source, Prefs.EVENT_REG_COLOR);
@@ -91,10 +91,6 @@ public class WidgetDataSettings implements Cloneable {
 		mTasksLogic = prefs.getInt("tasksLogic", appWidgetId);
 		mACalVisibility = InformantWidgetProvider.getBooleanPref(ctx, source, Prefs.APP_USE_ACAL_VISIBILITY);
 		mHiddenCalendars = InformantWidgetProvider.getStringPref(ctx, source, Prefs.APP_HIDDEN_CALENDARS);
-	}
-
-	private static int color(Context ctx, int source, boolean defaultColors, int themeId, int defaultColor) {
-		return defaultColors ? defaultColor : InformantWidgetProvider.getColor(ctx, source, themeId);
 	}
 
 	/**

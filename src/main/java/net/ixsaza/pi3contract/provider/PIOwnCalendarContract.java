@@ -64,7 +64,6 @@ public class PIOwnCalendarContract {
 
 	public static final class Calendars implements BaseColumns, SyncColumns {
 		public static final Uri CONTENT_URI = Uri.withAppendedPath(PIOwnCalendarContract.CONTENT_URI, "calendars");
-		public static final Uri CONTENT_URI_DEMO = Uri.withAppendedPath(PIOwnCalendarContract.CONTENT_URI_DEMO, "calendars");
 	}
 
 	public static final class Events implements BaseColumns, EventsColumns, SyncColumns {
