@@ -216,13 +216,14 @@ public class InformantWidgetProvider extends AppWidgetProvider {
 		boolean monthGridOneWeekMode = prefs.getBoolean("monthGridOneWeekMode", appWidgetId);
 		String settingName = monthGridOneWeekMode ? "gridOneWeekSelectedDay" : "gridMonthSelectedDay";
 		int julianDay = prefs.getInt(settingName, appWidgetId);
-		// One-week mode steps exactly 7 Julian days. Month mode goes through dates so that month
-		// lengths are respected.
+		// One-week mode steps exactly 7 Julian days. Month mode steps from the month's 1st, so that
+		// a step from the 29th to 31st does not roll over past the next month.
 		if (monthGridOneWeekMode) {
 			if (next) julianDay += 7;
 			else julianDay -= 7;
 		} else {
 			long time = UtilsDate.julianDayToDate(julianDay);
+			time = UtilsDate.julianDayToDate(julianDay - UtilsDate.dateToDayOfTheMonth(time) + 1);
 			long newTime = UtilsDate.addMonthsToDate(time, next ? 1 : -1);
 			julianDay = UtilsDate.getJulianDay(newTime);
 		}

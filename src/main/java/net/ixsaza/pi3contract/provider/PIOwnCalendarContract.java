@@ -16,7 +16,8 @@ import net.ixsaza.pi3contract.shared.ParcelableEntityIterator;
 
 /**
  * Contract of the Informant calendar provider: calendars, events, their instances and the rows
- * that hang off an event. As in PIContract, each table also has a twin under the demo authority.
+ * that hang off an event. Events, Instances and ExtendedProperties also have a twin under the demo
+ * authority.
  */
 public class PIOwnCalendarContract {
 	public static final String AUTHORITY = Constants.AUTHORITY_CALENDAR;

@@ -113,6 +113,7 @@ public class ModeAgendaActivity extends Activity {
 			mTasksLogic = savedInstanceState.getInt("tasksLogic");
 			mHidePastEvents = savedInstanceState.getBoolean("hidePastEvents");
 			mCompactMode = savedInstanceState.getBoolean("compactModeKey");
+			mAppWidgetId = savedInstanceState.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
 		}
 
 		mShowTasksView = new BaseItemView(this, null, false, FONT_SIZE, 0);
@@ -309,6 +310,7 @@ public class ModeAgendaActivity extends Activity {
 		outState.putInt("tasksLogic", mTasksLogic);
 		outState.putBoolean("hidePastEvents", mHidePastEvents);
 		outState.putBoolean("compactModeKey", mCompactMode);
+		outState.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 	}
 
 	@Override

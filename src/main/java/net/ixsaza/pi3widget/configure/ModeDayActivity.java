@@ -122,6 +122,7 @@ public class ModeDayActivity extends Activity {
 	        mTasksLogic = savedInstanceState.getInt("tasksLogic");
 	        mHidePastEvents = savedInstanceState.getBoolean("hidePastEvents");
 	        mCompactMode = savedInstanceState.getBoolean("compactModeKey");
+	        mAppWidgetId = savedInstanceState.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
 		}
 		
 		// show tasks
@@ -322,6 +323,7 @@ public class ModeDayActivity extends Activity {
         outState.putInt("tasksLogic", mTasksLogic);
         outState.putBoolean("hidePastEvents", mHidePastEvents);
         outState.putBoolean("compactModeKey", mCompactMode);
+        outState.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
     }
 	
 	@Override

@@ -102,6 +102,7 @@ public class ModeMonthGridActivity extends Activity {
 			mShowEvents = savedInstanceState.getBoolean("showEvents");
 			mShowNotes = savedInstanceState.getBoolean("showNotes");
 			mShowStartTime = savedInstanceState.getInt("showStartTimeSetting");
+			mAppWidgetId = savedInstanceState.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
 		}
 
 		mShowTasksView = new BaseItemView(this, null, false, FONT_SIZE, 0);
@@ -298,6 +299,7 @@ public class ModeMonthGridActivity extends Activity {
 		outState.putBoolean("showEvents", mShowEvents);
 		outState.putBoolean("showNotes", mShowNotes);
 		outState.putInt("showStartTimeSetting", mShowStartTime);
+		outState.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 	}
 	
 	@Override
