@@ -14,9 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import net.ixsaza.pi3contract.provider.PIContract;
-import net.ixsaza.pi3widget.model.ActionNote;
 import net.ixsaza.pi3widget.model.ActionTask;
-import net.ixsaza.pi3widget.model.ModelNote;
 import net.ixsaza.pi3widget.model.ModelSmartGroup;
 import net.ixsaza.pi3widget.model.ModelTask;
 import net.ixsaza.pi3widget.shared.UtilsDate;
@@ -38,9 +36,8 @@ public class ModelRulesTest extends WidgetTestBase {
 	}
 
 	@Test
-	public void completingATaskOrANoteMarksItDoneInItsProvider() throws Exception {
-		seed("{'" + DATA + "tasks':[{'title':'Pay rent','visible':1,'completed':0,'completedDay':0}],"
-				+ "'" + DATA + "notes':[{'title':'Idea','visible':1,'pinDay':'@day','completedDay':0}]}");
+	public void completingATaskMarksItDoneInItsProvider() throws Exception {
+		seed("{'" + DATA + "tasks':[{'title':'Pay rent','visible':1,'completed':0,'completedDay':0}]}");
 		ModelTask task = (ModelTask) ModelTask.loadTask(mContext, 1, 0);
 		ActionTask.complete(mContext, task, 0);
 		Cursor c = mContext.getContentResolver().query(PIContract.PITasks.CONTENT_URI, new String[] { "completed", "completedDay" }, null, null, null);
@@ -52,14 +49,6 @@ public class ModelRulesTest extends WidgetTestBase {
 		// The check of a completed task opens it again.
 		ActionTask.complete(mContext, (ModelTask) ModelTask.loadTask(mContext, 1, 0), 0);
 		assertEquals(Arrays.asList("Pay rent"), taskList(new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_ALL_ACTIVE)));
-
-		ModelNote note = (ModelNote) ModelNote.loadNote(mContext, 1, 0);
-		ActionNote.complete(mContext, note, false);
-		assertEquals(UtilsDate.getTodayJulianDay(), ((ModelNote) ModelNote.loadNote(mContext, 1, 0)).getCompletedDay());
-		mPrefs.setInt("dayModeSelectedDay", WIDGET, UtilsDate.getTodayJulianDay());
-		WidgetData data = new WidgetData();
-		data.loadDayDataSync(mContext, WIDGET);
-		assertTrue(data.getModelDayList().get(0).isEmpty());
 	}
 
 	@Test

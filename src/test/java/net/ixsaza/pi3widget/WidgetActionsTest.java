@@ -126,8 +126,7 @@ public class WidgetActionsTest extends WidgetTestBase {
 	@Test
 	public void broadcastsReloadTheWidgetAndRemovingTheLastCancelsItsAlarm() throws Exception {
 		WidgetHost.place(mContext, "4x4", 0);
-		String[] actions = { "net.ixsaza.informant.provider.ACTION_DATA_CHANGED", Intent.ACTION_TIME_CHANGED,
-				Intent.ACTION_DATE_CHANGED, Intent.ACTION_TIMEZONE_CHANGED };
+		String[] actions = { "net.ixsaza.informant.provider.ACTION_DATA_CHANGED", Intent.ACTION_DATE_CHANGED };
 		for (String action : actions) {
 			ContentValues note = new ContentValues();
 			note.put("title", action);

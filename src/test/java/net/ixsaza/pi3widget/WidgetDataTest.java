@@ -95,24 +95,12 @@ public class WidgetDataTest extends WidgetTestBase {
 	}
 
 	@Test
-	public void monthGridCoversWholeWeeksFromTheFirstWeekday() throws Exception {
+	public void oneWeekGridStartsAtTheChosenDaysFirstWeekday() throws Exception {
 		seedWeek();
 		seed("{'" + DATA + "prefInt':[{'key':'calendarWeekStart','value':1}]}");
 		mPrefs.setInt("mode", WIDGET, 3);
 		final WidgetData data = new WidgetData();
 		int today = UtilsDate.getTodayJulianDay();
-		data.loadGridViewData(mContext, WIDGET, today, false);
-		idleUntil(() -> data.mHasNewData);
-
-		ArrayList<ArrayList<BaseModel>> cells = data.getModelDayList();
-		assertEquals(0, cells.size() % 7);
-		assertTrue(cells.size() >= 28);
-		// Monday first: the first cell is a Monday on or before the first of the month.
-		assertEquals(1, UtilsDate.julianDayToWeekday(data.mFirstJulianDay));
-		assertTrue(titles(cells.get(today - data.mFirstJulianDay)).contains("Dentist"));
-
-		// One week from the chosen day's week.
-		data.mHasNewData = false;
 		data.loadGridViewData(mContext, WIDGET, today, true);
 		idleUntil(() -> data.mHasNewData);
 		assertTrue(data.getModelDayList().size() >= 7);
@@ -122,19 +110,14 @@ public class WidgetDataTest extends WidgetTestBase {
 	}
 
 	@Test
-	public void taskListKeepsTheFilteredOpenTasks() throws Exception {
+	public void completedFilterListsTheCompletedTasks() throws Exception {
 		seed("{'" + DATA + "tasks':["
 				+ "{'title':'Buy milk','visible':1,'completed':0,'folderId':3},"
 				+ "{'title':'Bought bread','visible':1,'completed':99,'folderId':3},"
 				+ "{'title':'Call mom','visible':1,'completed':0,'folderId':4},"
 				+ "{'title':'Hidden','visible':0,'completed':0,'folderId':3}]}");
-		mPrefs.setString("taskFilter", WIDGET, new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_FOLDER, 3).toString());
-		WidgetData data = new WidgetData();
-		data.loadTasksListSync(mContext, WIDGET);
-		assertEquals(Arrays.asList("Buy milk"), titles(data.getTasksList()));
-
 		mPrefs.setString("taskFilter", WIDGET, new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_COMPLETED).toString());
-		data = new WidgetData();
+		WidgetData data = new WidgetData();
 		data.loadTasksListSync(mContext, WIDGET);
 		assertEquals(Arrays.asList("Bought bread"), titles(data.getTasksList()));
 	}

@@ -127,4 +127,12 @@ public class WidgetModesTest extends WidgetTestBase {
 		lines = WidgetHost.describe(WidgetHost.refresh(mContext));
 		assertTrue(lines.size() >= 2 + 28);
 	}
+
+	@Test
+	public void monthGridNextFromAMonthsEndLandsInTheNextMonth() throws Exception {
+		WidgetHost.place(mContext, "4x4", 3);
+		mPrefs.setInt("gridMonthSelectedDay", WidgetHost.WIDGET_ID, UtilsDate.getJDFromYearMonthDay(2027, 0, 31));
+		WidgetHost.refresh(mContext).findViewById(R.id.day_next_button).performClick();
+		assertEquals("Header: February", header(WidgetHost.describe(WidgetHost.refresh(mContext))));
+	}
 }

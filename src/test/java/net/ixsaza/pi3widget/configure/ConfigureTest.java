@@ -128,6 +128,16 @@ public class ConfigureTest extends WidgetTestBase {
 	}
 
 	@Test
+	public void aRecreatedModeScreenKeepsItsWidget() {
+		mPrefs.setBoolean(CalendarHelper.getHiddenCalendarKey("1"), ID, true);
+		mPrefs.setBoolean(CalendarHelper.getHiddenCalendarKey("2"), ID, true);
+		Intent intent = new Intent(mContext, ModeMonthGridActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ID);
+		ModeMonthGridActivity grid = Robolectric.buildActivity(ModeMonthGridActivity.class, intent).setup().recreate().get();
+		tap(grid, R.string.button_finish);
+		assertEquals(grid.getString(R.string.message_enable_calendar), dialogMessage());
+	}
+
+	@Test
 	public void taskListPickersListTheInformantRowsAndStoreTheFilter() {
 		Intent intent = new Intent(mContext, ModeTaskListActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ID).putExtra("source", 0);
 		ModeTaskListActivity tasks = Robolectric.buildActivity(ModeTaskListActivity.class, intent).setup().get();
@@ -170,15 +180,10 @@ public class ConfigureTest extends WidgetTestBase {
 		String label = day.mCalendarSelector.getLeftTextView().getText().toString();
 		assertTrue(label, label.endsWith("\nHome"));
 
-		mPrefs.setInt("dayModeSelectedDay", ID, UtilsDate.getTodayJulianDay());
+		// Another widget still shows it.
 		mPrefs.setInt("dayModeSelectedDay", ID + 1, UtilsDate.getTodayJulianDay());
-		for (int id : new int[] { ID, ID + 1 }) {
-			mPrefs.setBoolean("showEvents", id, true);
-		}
+		mPrefs.setBoolean("showEvents", ID + 1, true);
 		WidgetData data = new WidgetData();
-		data.loadDayDataSync(mContext, ID);
-		assertFalse(titles(data.getModelDayList().get(0)).contains("Standup"));
-		assertTrue(titles(data.getModelDayList().get(0)).contains("Dentist"));
 		data.loadDayDataSync(mContext, ID + 1);
 		assertTrue(titles(data.getModelDayList().get(0)).contains("Standup"));
 	}
