@@ -63,7 +63,7 @@ public class ContractReadWriteTest {
 		task.addSubValue(PIContract.PITasksTags.CONTENT_URI, cv("tag_id", 7L, "is_template", 0));
 		task.addSubValue(PIContract.PIReminders.CONTENT_URI, cv("parent_type", PIContract.PIReminders.PARENT_TYPE_TASK, "date", 1000L));
 		task.addSubValue(PIContract.PIAttachments.CONTENT_URI, cv("parent_type", PIContract.PIAttachments.PARENT_TYPE_TASK, "data_uri", "file://a"));
-		task.addSubValue(PIContract.PILocations.CONTENT_URI, cv("parent_type", PIContract.PILocations.PARENT_TYPE_TASK, "title", "Home", "_sync_id", "l1"));
+		task.addSubValue(PIContract.PILocations.CONTENT_URI, cv("parent_type", PIContract.PILocations.PARENT_TYPE_TASK, "title", "Home", "desc", "Front door", "_sync_id", "l1"));
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		long id = PIContractUtils.commitTask(mResolver, task, ops);
 		assertEquals(4, ops.size());
@@ -76,6 +76,7 @@ public class ContractReadWriteTest {
 		assertEquals(Long.valueOf(1000), read.getSubValues(PIContract.PIReminders.CONTENT_URI).get(0).getAsLong("date"));
 		assertEquals("file://a", read.getSubValues(PIContract.PIAttachments.CONTENT_URI).get(0).getAsString("data_uri"));
 		assertEquals("Home", read.getSubValues(PIContract.PILocations.CONTENT_URI).get(0).getAsString("title"));
+		assertEquals("Front door", read.getSubValues(PIContract.PILocations.CONTENT_URI).get(0).getAsString("desc"));
 
 		PIContractUtils.removeTaskSyncFields(read);
 		assertFalse(read.getEntityValues().containsKey("_sync_id"));
@@ -183,6 +184,10 @@ public class ContractReadWriteTest {
 		long[] tags = PICalendarContractUtils.loadEventTagsAsLong(mResolver, id);
 		assertEquals(work, tags[0]);
 		assertEquals(home, tags[1]);
+		assertEquals("Agenda", PICalendarContractUtils.cleanNotes(PICalendarContractUtils.getNotes(mResolver, id)));
+		// A second property goes first, so the tags line now follows a "<br>".
+		PICalendarContractUtils.setPropertyToNotes(mResolver, id, "Icon", "clock");
+		assertEquals(home, PICalendarContractUtils.loadEventTagsAsLong(mResolver, id)[1]);
 		assertEquals("Agenda", PICalendarContractUtils.cleanNotes(PICalendarContractUtils.getNotes(mResolver, id)));
 
 		PICalendarContractUtils.saveEventColor(mResolver, id, 0xff112233);

@@ -142,6 +142,7 @@ public class SyncAndAlertsTest {
 		assertEquals(now + 60000, PIContract.PITaskAlerts.findNextAlarmTime(mResolver, now));
 		assertEquals(-1, PIContract.PITaskAlerts.findNextAlarmTime(mResolver, now + 200000));
 		assertTrue(PIContract.PITaskAlerts.alarmExists(mResolver, taskId, 2, now + 60000));
+		assertFalse(PIContract.PITaskAlerts.alarmExists(mResolver, taskId, 2, now + 90000));
 		assertFalse(PIContract.PITaskAlerts.alarmExists(mResolver, taskId, 9, now));
 		assertTrue(PIContract.PITaskAlerts.taskExists(mResolver, taskId));
 		assertFalse(PIContract.PITaskAlerts.taskExists(mResolver, taskId + 1));

@@ -755,11 +755,11 @@ public class PIContract {
                 ContentResolver.SCHEME_CONTENT + "://" + PIContract.AUTHORITY + "/" + CONTENT + "/by_task");
 
         /**
-         * The positional arguments are the task id, then the reminder id, both passed as decimal
-         * strings.
+         * The positional arguments are the task id, the reminder id and the alarm time, all passed
+         * as decimal strings.
          */
         private static final String WHERE_ALARM_EXISTS = TASK_ID + "=?" + " AND "
-                + REMINDER_ID + "=?";
+                + REMINDER_ID + "=?" + " AND " + ALARM_TIME + "=?";
         private static final String WHERE_FINDNEXTALARMTIME = ALARM_TIME + ">=?";
         /**
          * Both bounds are strict, so an alarm due exactly now or exactly 24 hours ago is not
@@ -920,9 +920,9 @@ public class PIContract {
                                                 final long reminderId, final long alarmTime) {
             final String[] projection = new String[] { PITaskAlerts.ALARM_TIME };
             final String selection = WHERE_ALARM_EXISTS;
-            // Only the task id and reminder id are bound; their order follows WHERE_ALARM_EXISTS.
+            // The order follows WHERE_ALARM_EXISTS.
             final String[] selectionArgs = new String[] { Long.toString(taskId),
-                    Long.toString(reminderId)};
+                    Long.toString(reminderId), Long.toString(alarmTime)};
 
             final Cursor cursor = cr.query(CONTENT_URI, projection, selection,
                     selectionArgs, null);
@@ -1500,7 +1500,7 @@ public class PIContract {
                 PIDatabaseUtils.cursorIntToContentValuesIfPresent(cursor, cv, PILocations.PARENT_TYPE);
                 PIDatabaseUtils.cursorLongToContentValuesIfPresent(cursor, cv, PILocations.PARENT_ID);
                 PIDatabaseUtils.cursorStringToContentValuesIfPresent(cursor, cv, PILocations.TITLE);
-                PIDatabaseUtils.cursorIntToContentValuesIfPresent(cursor, cv, PILocations.DESC);
+                PIDatabaseUtils.cursorStringToContentValuesIfPresent(cursor, cv, PILocations.DESC);
                 PIDatabaseUtils.cursorDoubleToContentValuesIfPresent(cursor, cv, PILocations.LAT);
                 PIDatabaseUtils.cursorDoubleToContentValuesIfPresent(cursor, cv, PILocations.LONG);
                 PIDatabaseUtils.cursorFloatToContentValuesIfPresent(cursor, cv, PILocations.RADIUS);
@@ -1785,7 +1785,7 @@ public class PIContract {
                     PIDatabaseUtils.cursorIntToContentValuesIfPresent(locations, cvLocation, PILocations.PARENT_TYPE);
                     PIDatabaseUtils.cursorLongToContentValuesIfPresent(locations, cvLocation, PILocations.PARENT_ID);
                     PIDatabaseUtils.cursorStringToContentValuesIfPresent(locations, cvLocation, PILocations.TITLE);
-                    PIDatabaseUtils.cursorIntToContentValuesIfPresent(locations, cvLocation, PILocations.DESC);
+                    PIDatabaseUtils.cursorStringToContentValuesIfPresent(locations, cvLocation, PILocations.DESC);
                     PIDatabaseUtils.cursorDoubleToContentValuesIfPresent(locations, cvLocation, PILocations.LAT);
                     PIDatabaseUtils.cursorDoubleToContentValuesIfPresent(locations, cvLocation, PILocations.LONG);
                     PIDatabaseUtils.cursorFloatToContentValuesIfPresent(locations, cvLocation, PILocations.RADIUS);

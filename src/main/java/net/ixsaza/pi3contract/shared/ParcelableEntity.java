@@ -42,20 +42,22 @@ public final class ParcelableEntity implements Parcelable
     @Override
 	public boolean equals(Object o) {
 		// Equal when the entity values match and both hold the same number of sub-values, each
-		// with a same-uri, same-values match in other; order does not matter.
+		// with its own same-uri, same-values match in other; order does not matter.
 		if(o instanceof ParcelableEntity)
 		{
 			ParcelableEntity other = (ParcelableEntity) o;
 			if(compareCV(mValues, other.mValues) && mSubValues.size() == other.mSubValues.size())
 			{
+				ArrayList<Entity.NamedContentValues> unmatched = new ArrayList<Entity.NamedContentValues>(other.mSubValues);
 				for(Entity.NamedContentValues ncv : mSubValues)
 				{
 					boolean containsValue = false;
-					for(Entity.NamedContentValues otherNCV : other.mSubValues)
+					for(Entity.NamedContentValues otherNCV : unmatched)
 					{
 						if(ncv.uri.equals(otherNCV.uri) && compareCV(ncv.values,otherNCV.values))
 						{
 							containsValue = true;
+							unmatched.remove(otherNCV);
 							break;
 						}
 					}

@@ -128,7 +128,8 @@ public class PICalendarContractUtils {
                 }
                 else if(ncv.uri.equals(PIOwnCalendarContract.ExtendedProperties.CONTENT_URI)) {
                     ncv.values.put("event_id", mStrEventId);
-                    androidOps.add(ContentProviderOperation.newInsert(ncv.uri).withValues(ncv.values).build());
+                    // Extended properties are written as a sync adapter, as in updateOrInsertProperty.
+                    androidOps.add(ContentProviderOperation.newInsert(PropsWriteUri).withValues(ncv.values).build());
                 }
                 else if(ncv.uri.equals(PIContract.PIAttachments.CONTENT_URI)) {
                     ncv.values.put("parent_id", mStrEventId);
@@ -711,8 +712,8 @@ public class PICalendarContractUtils {
 
     /**
      * This returns the index just past "Name: ", or -1 when the notes are empty or the keyword is
-     * not found. The keyword matches only at the very start of the notes or right after a "\n".
-     * The match is case-sensitive and needs exactly one space after the colon.
+     * not found. The keyword matches only at the very start of the notes or right after a "\n"
+     * or a "<br>". The match is case-sensitive and needs exactly one space after the colon.
      */
     private static int getPropertyStart(String notes, String property) {
         int propertyStart = 0;
@@ -729,7 +730,8 @@ public class PICalendarContractUtils {
                 keyWord = "\n" + keyWord;
                 propertyStart = notes.indexOf(keyWord);
                 if (propertyStart == -1) {
-                    keyWord = "<br>" + keyWord;
+                    keyWord = "<br>" + property + ": ";
+                    propertyStart = notes.indexOf(keyWord);
                 }
             }
 

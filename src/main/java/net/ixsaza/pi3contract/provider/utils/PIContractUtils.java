@@ -252,7 +252,7 @@ public class PIContractUtils {
     }
 
     public static ParcelableEntity getNote(final Context context, String[] projection, long id) {
-        return getEntity(context, PIContract.PINotes.CONTENT_URI, null, id,
+        return getEntity(context, PIContract.PINotes.CONTENT_URI, projection, id,
                 new IteratorCreator() {
                     @Override
                     public ParcelableEntityIterator create(Cursor cursor) {
