@@ -128,11 +128,12 @@ public class InformantWidgetProvider extends AppWidgetProvider {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(System.currentTimeMillis());
-		// The alarm is anchored at 00:00 of the current day and repeats every day. RTC does not
+		// The alarm is anchored at the coming midnight and repeats every day. RTC does not
 		// wake the device, so a missed midnight is delivered when the device next wakes.
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.add(Calendar.DAY_OF_MONTH, 1);
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		am.setRepeating(AlarmManager.RTC, c.getTimeInMillis(),
@@ -150,6 +151,9 @@ public class InformantWidgetProvider extends AppWidgetProvider {
 		 // same action, data and type.
 		 PendingIntent pendingUpdate = getUpdateIntent(context);
 		 am.cancel(pendingUpdate);
+		 // The new-day alarm is cancelled by the same intent that initDaySwitchUpdate sets.
+		 am.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context.getPackageName() + ACTION_NEW_DAY_STARTER)
+				 .setData(Uri.parse(SCHEME_URI)), PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 	
 	@Override
@@ -410,7 +414,10 @@ public class InformantWidgetProvider extends AppWidgetProvider {
 
 			Intent intent = getLaunchTasksIntent(src, filter);
 
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+			// The filter travels in an extra, which an equal intent would not replace: each widget
+			// has its own request code and its newest filter.
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent,
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.header_button, pendingIntent);				
 			updateButtons(views, context, src, appWidgetId);
 		}

@@ -158,8 +158,10 @@ public class WidgetData {
 		// Sort tasks by child / parent relation
 		ModelTask.sortTasksChildParentRelation(newTasksBase);
 
-		// Inserted at index 0 because getTasksList reads that index.
-		mModelList.add(0, newTasksBase);
+		// The only list, at index 0 where getTasksList reads it; it replaces the previous load.
+		ArrayList<ArrayList<BaseModel>> modelList = new ArrayList<ArrayList<BaseModel>>();
+		modelList.add(newTasksBase);
+		mModelList = modelList;
 	}
 
 	/** Load day widget data sync */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.os.Parcel;
 
 import com.google.ical.values.Frequency;
 import com.google.ical.values.RRule;
@@ -14,12 +15,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import net.ixsaza.pi3contract.provider.PIContract;
+import net.ixsaza.pi3contract.shared.BiMap;
 import net.ixsaza.pi3widget.model.ActionTask;
+import net.ixsaza.pi3widget.model.ModelInstance;
 import net.ixsaza.pi3widget.model.ModelSmartGroup;
 import net.ixsaza.pi3widget.model.ModelTask;
 import net.ixsaza.pi3widget.shared.UtilsDate;
 import net.ixsaza.pi3widget.shared.UtilsRRule;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -77,6 +81,30 @@ public class ModelRulesTest extends WidgetTestBase {
 		assertEquals("0=1", ModelSmartGroup.getFilterSelection(mContext, "{\"comparisonPredicate\":{\"leftExpr\":\"nope\",\"operator\":\"==\",\"rightExpr\":\"1\"}}"));
 		// Text that is not a filter falls back to all active tasks.
 		assertEquals(ModelTask.TaskFilter.FILTER_ALL_ACTIVE, new ModelTask.TaskFilter("garbage").getType());
+
+		// A "not set" context has no id to map, so the conversion drops it and keeps the rest.
+		ModelSmartGroup.PredicateOrList groups = new ModelSmartGroup.PredicateOrList(new JSONObject(("{'compoundPredicate':{'type':'AND','subPredicates':["
+				+ "{'comparisonPredicate':{'leftExpr':'context','operator':'==','rightExpr':''}},"
+				+ "{'comparisonPredicate':{'leftExpr':'project','operator':'==','rightExpr':'7'}}]}}").replace('\'', '"')));
+		BiMap<String, Long> folders = new BiMap<String, Long>();
+		folders.put("home", 7L);
+		groups.convertDeviceToServer(new BiMap<String, Long>(), folders);
+		assertEquals(1, groups.get(0).size());
+		assertEquals("home", groups.get(0).get(0).getRight());
+	}
+
+	@Test
+	public void notePropertyOnALaterLineAndTaskColorThroughAParcel() throws Exception {
+		assertEquals("a\uff0cb", ModelInstance.getPropertyFromNotes("x\nTags: a\uff0cb\ny", "Tags"));
+		assertNull(ModelInstance.getPropertyFromNotes("x\nIcon: \ny", "Icon"));
+
+		seed("{'" + DATA + "tasks':[{'title':'Pay rent','visible':1,'completed':0,'task_color':1193046}]}");
+		ModelTask task = (ModelTask) ModelTask.loadTask(mContext, 1, 0);
+		Parcel parcel = Parcel.obtain();
+		task.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals(1193046, ModelTask.CREATOR.createFromParcel(parcel).getColor());
+		parcel.recycle();
 	}
 
 	@Test
@@ -90,6 +118,8 @@ public class ModelRulesTest extends WidgetTestBase {
 		assertEquals(2, again.getByDay().size());
 		// A date-only end becomes the end of that day.
 		assertTrue(text.contains("UNTIL=20270131T235959"));
+		// An end that has a time keeps it.
+		assertTrue(UtilsRRule.rruleToString(UtilsRRule.stringToRRule("FREQ=DAILY;UNTIL=20270131T100000Z")).contains("UNTIL=20270131T100000"));
 		assertNull(UtilsRRule.stringToRRule("FREQ=SOMETIMES"));
 		assertNull(UtilsRRule.stringToRRule(""));
 	}

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import net.ixsaza.launcher.WidgetHost;
 import net.ixsaza.pi3contract.provider.PIContract;
 import net.ixsaza.pi3widget.configure.NewItemSelector;
+import net.ixsaza.pi3widget.model.ModelTask;
 import net.ixsaza.pi3widget.shared.UtilsDate;
 
 import org.junit.Before;
@@ -115,6 +116,12 @@ public class WidgetActionsTest extends WidgetTestBase {
 		Intent tasks = nextStarted();
 		assertEquals("content://net.ixsaza.informant/tasks", tasks.getDataString());
 		assertEquals("20:0:", tasks.getStringExtra("taskFilter"));
+		// A changed filter is the one that the header opens.
+		String folder = new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_FOLDER, 1).toString();
+		mPrefs.setString("taskFilter", ID, folder);
+		mContext.sendBroadcast(new Intent(mContext.getPackageName() + ".APPWIDGET_UPDATE"));
+		WidgetHost.refresh(mContext).findViewById(R.id.header_button).performClick();
+		assertEquals(folder, nextStarted().getStringExtra("taskFilter"));
 
 		mPrefs.setInt("mode", ID, 3);
 		mContext.sendBroadcast(new Intent(mContext.getPackageName() + ".APPWIDGET_UPDATE"));
@@ -144,6 +151,7 @@ public class WidgetActionsTest extends WidgetTestBase {
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
 			if (alarm.interval == AlarmManager.INTERVAL_DAY)
 				daily = alarm;
+		assertTrue(daily.triggerAtTime > System.currentTimeMillis());
 		daily.operation.send();
 		assertTrue(rows().contains("Header: Today"));
 		assertEquals(UtilsDate.getTodayJulianDay(), mPrefs.getInt("dayModeSelectedDay", ID));

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.TimeZone;
 
 import net.ixsaza.pi3widget.configure.CalendarHelper;
 import net.ixsaza.pi3widget.model.BaseModel;
+import net.ixsaza.pi3widget.model.ModelInstance;
 import net.ixsaza.pi3widget.model.ModelTask;
 import net.ixsaza.pi3widget.shared.UtilsDate;
 
@@ -61,6 +63,14 @@ public class WidgetDataTest extends WidgetTestBase {
 		// Notes come first.
 		assertEquals("Idea", titles(day).get(0));
 
+		// An event kept in another zone than the device's has its time in that zone.
+		String zone = TimeZone.getDefault().getRawOffset() == 0 ? "Asia/Kolkata" : "UTC";
+		seed("{'" + CAL + "instances':[" + event("Phone call", 1, 0, 0, 0).replace("{", "{'eventTimezone':'" + zone + "',") + "]}");
+		data.loadDayDataSync(mContext, WIDGET);
+		day = data.getModelDayList().get(0);
+		ModelInstance call = (ModelInstance) day.get(titles(day).indexOf("Phone call"));
+		assertTrue(call.getStartAbsoluteTime() != call.startTime);
+
 		mPrefs.setInt("dayModeSelectedDay", WIDGET, UtilsDate.getTodayJulianDay() + 1);
 		data.loadDayDataSync(mContext, WIDGET);
 		assertEquals(new HashSet<String>(Arrays.asList("Gym", "Later")), new HashSet<String>(titles(data.getModelDayList().get(0))));
@@ -110,15 +120,24 @@ public class WidgetDataTest extends WidgetTestBase {
 	}
 
 	@Test
-	public void completedFilterListsTheCompletedTasks() throws Exception {
-		seed("{'" + DATA + "tasks':["
+	public void completedAndTodayTomorrowFiltersListTheirTasksInDueOrder() throws Exception {
+		seed("{'" + DATA + "prefString':[{'key':'appTaskSortOrder1','value':'2:true'}],'" + DATA + "tasks':["
 				+ "{'title':'Buy milk','visible':1,'completed':0,'folderId':3},"
 				+ "{'title':'Bought bread','visible':1,'completed':99,'folderId':3},"
 				+ "{'title':'Call mom','visible':1,'completed':0,'folderId':4},"
-				+ "{'title':'Hidden','visible':0,'completed':0,'folderId':3}]}");
+				+ "{'title':'Hidden','visible':0,'completed':0,'folderId':3},"
+				+ "{'title':'At ten','visible':1,'completed':0,'endDay':'@day+1','endDate':'@time+1 10:00','endDateWithTime':1},"
+				+ "{'title':'Any time','visible':1,'completed':0,'endDay':'@day+1','endDate':'@time+1','endDateWithTime':0},"
+				+ "{'title':'At nine','visible':1,'completed':0,'endDay':'@day+1','endDate':'@time+1 09:00','endDateWithTime':1}]}");
 		mPrefs.setString("taskFilter", WIDGET, new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_COMPLETED).toString());
 		WidgetData data = new WidgetData();
 		data.loadTasksListSync(mContext, WIDGET);
 		assertEquals(Arrays.asList("Bought bread"), titles(data.getTasksList()));
+
+		// A new load replaces the list. On one day a task without a time comes first.
+		mPrefs.setString("taskFilter", WIDGET, new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_TODAY_TOMORROW).toString());
+		data.loadTasksListSync(mContext, WIDGET);
+		assertEquals(1, data.getModelDayList().size());
+		assertEquals(Arrays.asList("Any time", "At nine", "At ten"), titles(data.getTasksList()));
 	}
 }

@@ -160,10 +160,10 @@ public class BaseItemView extends ViewGroup {
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
     int viewWidth = getMeasuredWidth();
     int viewHeight = b - t;
-    // With the default mGravity of 0 both texts are centered vertically. A Gravity.TOP bit puts
-    // them at the top padding.
-    int top = (mGravity & Gravity.TOP) != 0 ? getPaddingTop() : ((viewHeight - mLeft.getMeasuredHeight()) / 2);
-    int rightTop = (mGravity & Gravity.TOP) != 0 ? getPaddingTop() : ((viewHeight - mRight.getMeasuredHeight()) / 2);
+    // With the default mGravity of 0 both texts are centered vertically. A vertical gravity of
+    // Gravity.TOP puts them at the top padding.
+    int top = (mGravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP ? getPaddingTop() : ((viewHeight - mLeft.getMeasuredHeight()) / 2);
+    int rightTop = (mGravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP ? getPaddingTop() : ((viewHeight - mRight.getMeasuredHeight()) / 2);
 
     int paddingLeft = getPaddingLeft();
     mLeft.layout(paddingLeft, top, paddingLeft + mLeft.getMeasuredWidth(), top + mLeft.getMeasuredHeight());

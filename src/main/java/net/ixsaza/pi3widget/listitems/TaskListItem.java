@@ -310,7 +310,7 @@ public class TaskListItem extends BaseListItem {
 	        	startSpan = mBuilderTime.length();
 	        	mBuilderTime.append(UtilsDate.dateToHoursMinutesStr(ctx, model.mStartDate));
 	        	endSpan = mBuilderTime.length();
-	        	mBuilderTime.setSpan(new StyleSpan(Typeface.BOLD), startSpan, endSpan, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+	        	mBuilderTime.setSpan(new StyleSpan(Typeface.BOLD), startSpan, endSpan, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         	}
     	}
 

@@ -168,6 +168,8 @@ public class ModelComparators {
                     } else if (o1m < o2m) {
                         res = -1;
                     }
+                } else if (o1.getDateWithTime() != o2.getDateWithTime()) {
+                    res = o1.getDateWithTime() ? 1 : -1;
                 }
                 break;
             }

@@ -185,7 +185,8 @@ public class ModelInstance extends BaseTimedModel implements Cloneable {
 			}
 			else
 			{
-				start = note.indexOf("\n" + search);
+				search = "\n" + search;
+				start = note.indexOf(search);
 			}
 			if (start != -1)
 			{
@@ -1130,6 +1131,7 @@ private static ModelInstance generateEventFromCursor(Context ctx, Cursor c, bool
 	}
 	
 	e.mCalendarId = c.getLong(ModelInstance.PROJECTION_CALENDAR_ID);
+	e.mTimeZone = c.getString(PROJECTION_TIMEZONE_INDEX);
 
 	
 	// The cached calendar colour wins. The row's column 3, made opaque, is used only when the

@@ -492,8 +492,9 @@ public class ModelSmartGroup {
                 if (!rightExpr.contains("day")) dateVal *= 7;
                 // For <= and > the bound is raised by 0.1, so a value up to a tenth past the
                 // whole-number bound still passes <= and fails >. Example: <= {{+2day}} on dueDate
-                // gives endDate<=%JD_TODAY%+2.1, and == {{-3wek}} gives endDate=%JD_TODAY%-21.0.
-                if (operator.equals(OPERATOR_LE) || operator.equals(OPERATOR_GREATER)) dateVal += 0.1f;
+                // gives endDate<=%JD_TODAY%+2.1, <= {{-2day}} gives endDate<=%JD_TODAY%-1.9, and
+                // == {{-3wek}} gives endDate=%JD_TODAY%-21.0.
+                if (operator.equals(OPERATOR_LE) || operator.equals(OPERATOR_GREATER)) dateVal += rightExpr.contains("-") ? -0.1f : 0.1f;
                 // The placeholder is not SQL, so a selection holding it has to have JD_TODAY
                 // replaced before it is run.
                 buffer.append(JD_TODAY);
@@ -1011,16 +1012,16 @@ public class ModelSmartGroup {
         public boolean convertDeviceToServer(BiMap<String, Long> contexts, BiMap<String, Long> folders) {
             long value;
             if ("context".equals(mLeft)) {
-                value = Long.parseLong(mRight);
                 try {
+                    value = Long.parseLong(mRight);
                     if (!contexts.containsValue(value)) return false;
                     mRight = contexts.getKeyByValue(value);
                 } catch (Exception e) {
                     return false;
                 }
             } else if ("project".equals(mLeft)) {
-                value = Long.parseLong(mRight);
                 try {
+                    value = Long.parseLong(mRight);
                     if (!folders.containsValue(value)) return false;
                     mRight = folders.getKeyByValue(value);
                 } catch (Exception e) {

@@ -700,7 +700,7 @@ public class ModelTask extends BaseTimedModel implements Cloneable,
 							+ "endDay<=" + (today + 1)
 						+ ") OR ("
 							+ "endDateWithTime!=0 AND "
-							+ "endDate<=" + (todayMillis + 86400000L)
+							+ "endDate<" + (todayMillis + 2 * 86400000L)
 						+ "))";
 				break;
 			case FILTER_ALL_ACTIVE:
@@ -1255,6 +1255,7 @@ public class ModelTask extends BaseTimedModel implements Cloneable,
 		dest.writeInt(mCompletedDay);
 		dest.writeString(mFCPriority);
 		dest.writeInt(mType);
+		dest.writeInt(mTaskColor);
 	}
 
 	private ModelTask(Parcel p) {
@@ -1290,6 +1291,7 @@ public class ModelTask extends BaseTimedModel implements Cloneable,
 		mCompletedDay = p.readInt();
 		mFCPriority = p.readString();
 		mType = p.readInt();
+		mTaskColor = p.readInt();
 	}
 
 	public static final Parcelable.Creator<ModelTask> CREATOR = new Parcelable.Creator<ModelTask>() {
@@ -1338,6 +1340,7 @@ public class ModelTask extends BaseTimedModel implements Cloneable,
 		newTask.mCompletedDay = mCompletedDay;
 		newTask.mFCPriority = mFCPriority;
 		newTask.mType = mType;
+		newTask.mTaskColor = mTaskColor;
 		return newTask;
 	}
 

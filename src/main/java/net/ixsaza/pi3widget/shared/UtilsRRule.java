@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.ical.values.DateTimeValueImpl;
 import com.google.ical.values.DateValue;
 import com.google.ical.values.RRule;
+import com.google.ical.values.TimeValue;
 
 public class UtilsRRule {
 	public static String rruleToString(RRule rrule){
@@ -13,7 +14,7 @@ public class UtilsRRule {
 			return null;
 		// A date-only UNTIL is widened to 23:59:59 so that occurrences on the last day still
 		// match. This changes the rrule passed in.
-		if(rrule.getUntil()!=null){
+		if(rrule.getUntil()!=null && !(rrule.getUntil() instanceof TimeValue)){
 			DateValue dezDate = rrule.getUntil();
 			DateTimeValueImpl date = new DateTimeValueImpl(dezDate.year(), dezDate.month(), dezDate.day(), 23, 59, 59);
 			rrule.setUntil(date);
