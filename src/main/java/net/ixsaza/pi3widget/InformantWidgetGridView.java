@@ -406,10 +406,10 @@ public class InformantWidgetGridView {
      * preferences.
      */
 
-    private static void setDayHeaders(RemoteViews views, Context context, int iSrcID,
+    private static void setDayHeaders(RemoteViews views, Context context, int source,
                                       WidgetDataSettings settings) {
         // Start with the configured first day of the week
-        int day = UtilsDate.getFirstDayOfWeek(context, iSrcID);
+        int day = UtilsDate.getFirstDayOfWeek(context, source);
         // Headers start at the configured first weekday and wrap after index 6, e.g. a start of 5
         // gives 5, 6, 0, 1, 2, 3, 4. The cell columns rely on this same order.
         for (int weekday = 0; weekday < WEEK_DAYS_NUM; weekday++) {

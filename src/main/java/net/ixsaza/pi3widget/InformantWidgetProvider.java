@@ -41,8 +41,8 @@ public class InformantWidgetProvider extends AppWidgetProvider {
 	final static boolean LOGD = true;
 	static final String TAG = "InformantWidgetProvider";
 
-	static final String ACION_PI3_DATA_CHANGED = "net.ixsaza.informant.provider.ACTION_DATA_CHANGED";
-	static final String ACION_PI3_DEMO_DATA_CHANGED = "net.ixsaza.informantdemo.provider.ACTION_DATA_CHANGED";
+	static final String ACTION_PI3_DATA_CHANGED = "net.ixsaza.informant.provider.ACTION_DATA_CHANGED";
+	static final String ACTION_PI3_DEMO_DATA_CHANGED = "net.ixsaza.informantdemo.provider.ACTION_DATA_CHANGED";
 
 	static final String ACTION_NEXT_DAY_APPWIDGET_UPDATE = ".NEXT_DAY_APPWIDGET_UPDATE";
 	static final String ACTION_PREV_DAY_APPWIDGET_UPDATE = ".PREV_DAY_APPWIDGET_UPDATE";
@@ -806,8 +806,8 @@ public class InformantWidgetProvider extends AppWidgetProvider {
 			if (LOGD)
 				Log.d(TAG, "AppWidgetProvider got the intent: " + intent.toString());
 			if (Utils.getWidgetUpdateAction(context).equals(action)
-					|| action.equals(ACION_PI3_DATA_CHANGED)
-					|| action.equals(ACION_PI3_DEMO_DATA_CHANGED)
+					|| action.equals(ACTION_PI3_DATA_CHANGED)
+					|| action.equals(ACTION_PI3_DEMO_DATA_CHANGED)
 					) {
 				loadData(context, wm, ids);
 			} else if (action.equals(context.getPackageName() + ACTION_NEW_DAY_STARTER)) {

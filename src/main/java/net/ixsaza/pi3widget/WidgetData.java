@@ -373,7 +373,7 @@ public class WidgetData {
 		int jdToday = 0;
 		boolean localTimes = InformantWidgetProvider.getBooleanPref(context, source, "calendarLocalTimezone");
 
-		int taskLogic0 = InformantWidgetProvider.getIntPref(context, source, "taskLogic1Day");
+		int taskLogic1Day = InformantWidgetProvider.getIntPref(context, source, "taskLogic1Day");
 		
 		for (BaseModel model : models) {
 			// Events
@@ -427,7 +427,7 @@ public class WidgetData {
 						boolean hide;
 						// Under logic 0 an end day of 0 means open-ended, so only the start bound
 						// applies.
-						if (taskLogic0 == 0) {
+						if (taskLogic1Day == 0) {
 							// logic 0 (start <= day <= end)
 							hide = task.mStartDay > julianDay || (task.mEndDay != 0 && task.mEndDay < julianDay);
 						} else {

@@ -393,8 +393,8 @@ public class MainActivity extends Activity{
 		mFontSizeView.getRightTextView().setText("" + mFontSize + "%");
 	}
 	
-	private int getSourceTitle(int sourse){
-		return sourse==0 ? R.string.label_data_source_pi_full : R.string.label_data_source_pi_demo;
+	private int getSourceTitle(int source){
+		return source==0 ? R.string.label_data_source_pi_full : R.string.label_data_source_pi_demo;
 	}
 	
 	/**

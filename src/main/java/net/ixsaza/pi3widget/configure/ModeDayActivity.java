@@ -75,7 +75,7 @@ public class ModeDayActivity extends Activity {
 		// UI
 		final LinearLayout aMainLayout = new LinearLayout(this);
 		aMainLayout.setOrientation(LinearLayout.VERTICAL);
-		final int aDiv2 = Utils.scale(this, 5);
+		final int aMargin = Utils.scale(this, 5);
 		
 		// title
 		aMainLayout.addView(Utils.getTextView(this, R.string.label_day_info));
@@ -204,13 +204,13 @@ public class ModeDayActivity extends Activity {
 			public void onClick(View v) {
 				AlertDialog.Builder aSelector = new AlertDialog.Builder(ModeDayActivity.this);
 				// list index matches the logic value
-				int[] mValues = {0, 1};
-		        CharSequence[] aItems = new CharSequence[mValues.length];
+				int[] aValues = {0, 1};
+		        CharSequence[] aItems = new CharSequence[aValues.length];
 		        int i = 0;
 		        // Stays -1 when the stored value is neither 0 nor 1, so the dialog opens with
 		        // nothing checked.
 		        int aSelected = -1;
-		        for (int aValue : mValues) {
+		        for (int aValue : aValues) {
 		        	if (aValue == mTasksLogic) aSelected = i;
 		        	aItems[i++] = getString(getSelectedLogicLabel(aValue));
 		        }
@@ -220,7 +220,7 @@ public class ModeDayActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 		            	dialog.dismiss();
-		            	// Storing the list index as the value works only while mValues is {0, 1}
+		            	// Storing the list index as the value works only while aValues is {0, 1}
 		            	// in this order.
 		            	mTasksLogic = which;
 		            	refreshLabels();
@@ -252,7 +252,7 @@ public class ModeDayActivity extends Activity {
 		RelativeLayout aButtonsLayout = new RelativeLayout(this);
 		aButtonsLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		// Top gap is five times the scaled 5 units, that is 25 scaled units.
-		aButtonsLayout.setPadding(0, aDiv2 * 5, 0, 0);
+		aButtonsLayout.setPadding(0, aMargin * 5, 0, 0);
 		aMainLayout.addView(aButtonsLayout);
 		// - back -
 		final Button aBack = new Button(this);

@@ -104,7 +104,7 @@ public class EventListItem extends BaseListItem{
     // Setting 2 shows a colored badge instead of tinting text or background.
     int colorModeButtonPlaceholder = itemColorSettings == 2 ? View.VISIBLE : View.GONE;
     
-    int tranparency = model.isPast() ? mPastTransparency : 0xFFFFFFFF;
+    int transparency = model.isPast() ? mPastTransparency : 0xFFFFFFFF;
     boolean italic = model.isPast() ? mPastItalic : false;
     
     layout.setViewVisibility(R.id.leftBadgePlaceholder, colorModeButtonPlaceholder);
@@ -162,11 +162,11 @@ public class EventListItem extends BaseListItem{
     }
 
     layout.setTextViewText(R.id.textTitle, new SpannedString(mBuilderTitle));
-    layout.setTextColor(R.id.textTitle, textColor & tranparency);
+    layout.setTextColor(R.id.textTitle, textColor & transparency);
 
     // All-day rows drop both the time column and its placeholder.
     if (!model.drawAsAllDay()){
-      layout.setTextColor(R.id.textTime, textColor & tranparency);
+      layout.setTextColor(R.id.textTime, textColor & transparency);
       layout.setViewVisibility(R.id.textTime, View.VISIBLE);
       layout.setViewVisibility(R.id.leftTimePlaceholder, View.INVISIBLE);
       prepareDateTime(context, julianDay, model, source);

@@ -56,12 +56,12 @@ public class EventSmallListItem extends BaseListItem {
 		}
 	}
 
-	public RemoteViews createWithEvent(ModelInstance mi, WidgetDataSettings ds, int dateGroupName) {
+	public RemoteViews createWithEvent(ModelInstance mi, WidgetDataSettings ds, int julianDay) {
 		Prefs p = Prefs.getInstance(this.mContext);
-		// Day color and the launch intent use the id read from "source". Font size below is still
-		// read with mAppWidgetId.
-		int appWidgetId = p.getInt("source", mAppWidgetId);
-		int bg = Utils.getDayColor(mContext, dateGroupName, appWidgetId);
+		// Day color and the launch intent use the widget's source. Font size below is read with
+		// mAppWidgetId.
+		int source = p.getInt("source", mAppWidgetId);
+		int bg = Utils.getDayColor(mContext, julianDay, source);
 
 		this.mModel = mi;
 	    RemoteViews rv = new RemoteViews(this.mContext.getPackageName(), R.layout.list_item_event_small);
@@ -75,11 +75,11 @@ public class EventSmallListItem extends BaseListItem {
 		int itemColor;
 		
 		// The all-ones mask leaves the text color untouched for events that are not past.
-		int textTransparrency = 0xFFFFFFFF;
+		int textTransparency = 0xFFFFFFFF;
 		boolean isItalic = false;
 
 		if(mi.isPast()){
-			textTransparrency = mPastTransparency;
+			textTransparency = mPastTransparency;
 			isItalic = mPastItalic;
 		}
 
@@ -117,7 +117,7 @@ public class EventSmallListItem extends BaseListItem {
 		if(!mi.drawAsAllDay()){
 			// Both values are Julian days. If the event began before this group's day, "..."
 			// replaces the start time.
-			if(startDay == dateGroupName){
+			if(startDay == julianDay){
 				final int minutes = displayLocalTimezone
 						? mi.getStartTime()
 						: mi.getStartAbsoluteTime();
@@ -155,10 +155,10 @@ public class EventSmallListItem extends BaseListItem {
 		// Copied into an immutable SpannedString because the builder is cleared for the next row.
 		rv.setTextViewText(R.id.textTitle, new SpannedString(mBuilderTitle));
 		// Applies the past-event transparency. With the default mask the color is unchanged.
-		rv.setTextColor(R.id.textTitle, textColor & textTransparrency);
+		rv.setTextColor(R.id.textTitle, textColor & textTransparency);
 		
 		rv.setOnClickFillInIntent(R.id.event_container, InformantWidgetProvider.getLaunchFillInIntent(mContext,
-				mi.mId, mi.getStartMillis(), mi.getEndMillis(), appWidgetId));
+				mi.mId, mi.getStartMillis(), mi.getEndMillis(), source));
 
 		if(Utils.isAPI(16)){
 			// Integer arithmetic truncates. For example, fontSize 72 gives 1440/100 = 14 sp.

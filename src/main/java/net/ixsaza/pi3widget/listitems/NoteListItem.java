@@ -36,12 +36,12 @@ public class NoteListItem extends BaseListItem {
 	 * Builds a full note row with optional date, folder, tags, attachment icon and completion
 	 * checkbox.
 	 */
-	public RemoteViews createWithNote(ModelNote mn, WidgetDataSettings ds, Set<Long> mssg_tags, HashMap<Long, ItemTagDetail.TagInfo> tagInfo, int dateGroupName) {
+	public RemoteViews createWithNote(ModelNote mn, WidgetDataSettings ds, Set<Long> tags, HashMap<Long, ItemTagDetail.TagInfo> tagInfo, int julianDay) {
 		// Icon colors reuse the text and background colors with alpha capped at 0x60.
 		mIconBlackColor = 0x60ffffff & ds.mTextColor;
 		mIconWhiteColor = 0x60ffffff & ds.mBgColor;
 		Prefs p = Prefs.getInstance(this.mContext);
-		int appWidgetId = p.getInt("source", mAppWidgetId);
+		int source = p.getInt("source", mAppWidgetId);
 	    RemoteViews rv = new RemoteViews(this.mContext.getPackageName(), R.layout.list_item_note);
 		
 	    int itemColorSettings = ds.mNoteColor;
@@ -49,7 +49,7 @@ public class NoteListItem extends BaseListItem {
 	    rv.setViewVisibility(R.id.leftBadgePlaceholder, shouldShowLeftBar ? View.VISIBLE : View.GONE);
 		rv.setViewVisibility(R.id.leftBadge, shouldShowLeftBar ? View.VISIBLE : View.GONE);
 				
-		int bg = Utils.getDayColor(mContext, dateGroupName, appWidgetId);
+		int bg = Utils.getDayColor(mContext, julianDay, source);
 		int itemColor = mn.getColor();
 		
 		if (shouldShowLeftBar) { 
@@ -67,7 +67,7 @@ public class NoteListItem extends BaseListItem {
 
 		// The lightness test picks the icon color for light themes and is inverted for dark
 		// themes.
-		if (!ThemePrefs.isLight(mContext, appWidgetId)) {
+		if (!ThemePrefs.isLight(mContext, source)) {
 			isWhite = !isWhite;
 		}
 
@@ -127,22 +127,22 @@ public class NoteListItem extends BaseListItem {
 		}
 
 		// Null or empty tags hide the block. One tag shows its icon and name, and several show
-		// icons only. Every id in mssg_tags must have an entry in tagInfo.
-		if (mssg_tags == null || mssg_tags.size() == 0) {
+		// icons only. Every id in tags must have an entry in tagInfo.
+		if (tags == null || tags.size() == 0) {
 			rv.setViewVisibility(R.id.containerTags, View.GONE);
 		} else {
 			rv.setViewVisibility(R.id.containerTags, View.VISIBLE);
-			rv.setViewVisibility(R.id.containerTagSingle, mssg_tags.size() == 1 ? View.VISIBLE : View.GONE);
-			rv.setViewVisibility(R.id.containerTagMultiple, mssg_tags.size() > 1 ? View.VISIBLE : View.GONE);
+			rv.setViewVisibility(R.id.containerTagSingle, tags.size() == 1 ? View.VISIBLE : View.GONE);
+			rv.setViewVisibility(R.id.containerTagMultiple, tags.size() > 1 ? View.VISIBLE : View.GONE);
 
-			if (mssg_tags.size() == 1) {
-				long id = mssg_tags.iterator().next();
+			if (tags.size() == 1) {
+				long id = tags.iterator().next();
 				ItemTagDetail.TagInfo tag = tagInfo.get(id);
 				rv.setInt(R.id.iconSingleTag, "setColorFilter", tag.mColor);
 				rv.setTextViewText(R.id.textSingleTagName, tag.mTitle);
 				rv.setInt(R.id.textSingleTagName, "setTextColor", textColor);
 			} else {
-				Iterator<Long> it = mssg_tags.iterator();
+				Iterator<Long> it = tags.iterator();
 				// The iterator advances once per icon slot. If tags remain after the loop, the
 				// "more" indicator is shown. For example, five tags and three slots give three
 				// icons plus "more".
@@ -171,7 +171,7 @@ public class NoteListItem extends BaseListItem {
 
 		if (isCheckable) {
 			rv.setViewVisibility(R.id.imageCheckCheck, mn.getCompletedDay() != 0 ? View.VISIBLE : View.GONE);
-			rv.setOnClickFillInIntent(R.id.checkButton, getNoteCompletionIntent(appWidgetId, mn));
+			rv.setOnClickFillInIntent(R.id.checkButton, getNoteCompletionIntent(source, mn));
 		}
 
 		int fontSize = p.getInt("fontSize", mAppWidgetId);
@@ -195,7 +195,7 @@ public class NoteListItem extends BaseListItem {
 			rv.setTextViewTextSize(R.id.textSingleTagName, TypedValue.COMPLEX_UNIT_SP, smallFont);
 		}
 		
-	    rv.setOnClickFillInIntent(R.id.note_container, getLaunchNoteFillInIntent(mContext, appWidgetId, mn.mId));
+	    rv.setOnClickFillInIntent(R.id.note_container, getLaunchNoteFillInIntent(mContext, source, mn.mId));
 	    
 	    return rv;
 	}

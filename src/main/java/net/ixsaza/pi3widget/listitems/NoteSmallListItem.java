@@ -34,13 +34,13 @@ public class NoteSmallListItem extends BaseListItem {
 	}
 		
 	public RemoteViews createWithNote(ModelNote mn, WidgetDataSettings ds, 
-			Set<Long> mssg_tags, HashMap<Long, ItemTagDetail.TagInfo> tagInfo, int dateGroupName) {		
+			Set<Long> tags, HashMap<Long, ItemTagDetail.TagInfo> tagInfo, int julianDay) {		
 		
 		mIconBlackColor = 0x60ffffff & ds.mTextColor;
 		mIconWhiteColor = 0x60ffffff & ds.mBgColor;
 		
 		Prefs p = Prefs.getInstance(this.mContext);
-		int appWidgetId = p.getInt("source", mAppWidgetId);
+		int source = p.getInt("source", mAppWidgetId);
 	    RemoteViews rv = new RemoteViews(this.mContext.getPackageName(), R.layout.list_item_note_small);
 		
 	    int itemColorSettings = ds.mNoteColor;
@@ -48,7 +48,7 @@ public class NoteSmallListItem extends BaseListItem {
 	    rv.setViewVisibility(R.id.leftBadgePlaceholder, shouldShowLeftBar ? View.VISIBLE : View.GONE);
 		rv.setViewVisibility(R.id.leftBadge, shouldShowLeftBar ? View.VISIBLE : View.GONE);
 				
-		int bg = Utils.getDayColor(mContext, dateGroupName, appWidgetId);
+		int bg = Utils.getDayColor(mContext, julianDay, source);
 		
 		int itemColor = mn.getColor();
 
@@ -109,11 +109,11 @@ public class NoteSmallListItem extends BaseListItem {
 
 		if (isCheckable) {
 			rv.setViewVisibility(R.id.imageCheckCheck, mn.getCompletedDay() != 0 ? View.VISIBLE : View.GONE);
-			rv.setOnClickFillInIntent(R.id.checkButton, getNoteCompletionIntent(appWidgetId, mn));
+			rv.setOnClickFillInIntent(R.id.checkButton, getNoteCompletionIntent(source, mn));
 		}
 				
 	    // The whole row opens the note, while checkButton carries its own completion intent.
-	    rv.setOnClickFillInIntent(R.id.note_container, getLaunchNoteFillInIntent(mContext, appWidgetId, mn.mId));
+	    rv.setOnClickFillInIntent(R.id.note_container, getLaunchNoteFillInIntent(mContext, source, mn.mId));
 	    
 		if(Utils.isAPI(16)){
 			// Integer arithmetic truncates. For example, fontSize 72 gives 14 sp.

@@ -104,7 +104,7 @@ public class TaskListItem extends BaseListItem {
         final int source = prefs.getInt("source", mAppWidgetId);
         int dayColor = Utils.getDayColor(mCtx, jDay, source);
         
-        int textTransparrency;
+        int textTransparency;
         boolean italic;
     	int textColor;
     	int itemColorSettings;
@@ -121,9 +121,9 @@ public class TaskListItem extends BaseListItem {
 
         // comp task
     	if (model.isCompleted()) {
-    		textTransparrency = mCompTransparency;
+    		textTransparency = mCompTransparency;
     	} else {
-    		textTransparrency = 0xFFFFFFFF;
+    		textTransparency = 0xFFFFFFFF;
     	}
     	italic = model.isCompleted() && mCompItalic;
     	
@@ -189,14 +189,14 @@ public class TaskListItem extends BaseListItem {
         	mBuilderTitle.setSpan(new StyleSpan(Typeface.ITALIC), 0, mBuilderTitle.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         row.setTextViewText(R.id.textTitle, new SpannedString(mBuilderTitle));
-    	row.setInt(R.id.textTitle, "setTextColor", textColor & textTransparrency);
+    	row.setInt(R.id.textTitle, "setTextColor", textColor & textTransparency);
 
     	// row time
     	if ((model.mStartDay == 0 && model.mEndDay == 0) || !mShowDate) {
     		row.setInt(R.id.textDateTime, "setVisibility", View.GONE);
     	} else {
     		model.computeMinutes();
-    		row.setInt(R.id.textDateTime, "setTextColor", textColor & textTransparrency);
+    		row.setInt(R.id.textDateTime, "setTextColor", textColor & textTransparency);
     		row.setInt(R.id.textDateTime, "setVisibility", View.VISIBLE);
     		prepareDateTime(mCtx, model);
     		row.setTextViewText(R.id.textDateTime, new SpannedString(mBuilderTime));
@@ -205,7 +205,7 @@ public class TaskListItem extends BaseListItem {
     	// container folder name
     	if (model.mFolderTitle != null && mShowFolder) {
     		row.setTextViewText(R.id.textFolderName, model.mFolderTitle);
-    		row.setInt(R.id.textFolderName, "setTextColor", textColor & textTransparrency);
+    		row.setInt(R.id.textFolderName, "setTextColor", textColor & textTransparency);
     		row.setInt(R.id.iconFolder, "setColorFilter", iconColor);
     		row.setInt(R.id.containerFolder, "setVisibility", View.VISIBLE);
     	 } else {
@@ -215,7 +215,7 @@ public class TaskListItem extends BaseListItem {
     	// container context name
     	if (model.mContextTitle != null && mShowContext) {
     		row.setTextViewText(R.id.textContextName, model.mContextTitle);
-    		row.setInt(R.id.textContextName, "setTextColor", textColor & textTransparrency);
+    		row.setInt(R.id.textContextName, "setTextColor", textColor & textTransparency);
     		row.setInt(R.id.iconContext, "setColorFilter", iconColor);
     		row.setInt(R.id.containerContext, "setVisibility", View.VISIBLE);
     	 } else {
@@ -235,7 +235,7 @@ public class TaskListItem extends BaseListItem {
 				ItemTagDetail.TagInfo ti = tagsDetail.get(tagId);
 	        	row.setInt(R.id.iconSingleTag, "setColorFilter", ti.mColor);
 	        	row.setTextViewText(R.id.textSingleTagName, ti.mTitle);
-	        	row.setInt(R.id.textSingleTagName, "setTextColor", textColor & textTransparrency);
+	        	row.setInt(R.id.textSingleTagName, "setTextColor", textColor & textTransparency);
 			} else {
 				Iterator<Long> it = tags.iterator();
 				for (int i = 0; i < ICON_IDS.length; ++i) {

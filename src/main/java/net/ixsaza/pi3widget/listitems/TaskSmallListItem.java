@@ -93,7 +93,7 @@ public class TaskSmallListItem extends BaseListItem {
         final int source = prefs.getInt("source", mAppWidgetId);
         int dayColor = Utils.getDayColor(mCtx, day, source);
 
-        int textTransparrency;
+        int textTransparency;
         boolean italic;
     	int textColor;
     	int itemColorSettings;
@@ -107,9 +107,9 @@ public class TaskSmallListItem extends BaseListItem {
 
         // comp task
     	if (model.isCompleted()) {
-    		textTransparrency = mCompTransparency;
+    		textTransparency = mCompTransparency;
     	} else {
-    		textTransparrency = 0xFFFFFFFF;
+    		textTransparency = 0xFFFFFFFF;
     	}
     	italic = model.isCompleted() && mCompItalic;
     	
@@ -186,7 +186,7 @@ public class TaskSmallListItem extends BaseListItem {
         row.setTextViewText(R.id.textTitle, new SpannedString(mBuilderTitle));
 
     	// The mask dims completed tasks when that style is chosen.
-    	row.setTextColor(R.id.textTitle, textColor & textTransparrency);
+    	row.setTextColor(R.id.textTitle, textColor & textTransparency);
 
         row.setViewVisibility(R.id.imageCheckCheck, model.isCompleted() ? View.VISIBLE : View.GONE);
         row.setInt(R.id.imageCheckBg, "setColorFilter", ModelTask.getImportanceColor(model.getImportance(), mCtx, source));

@@ -41,36 +41,36 @@ public class ModelComparators {
         } else if (o2w) {
             res = -1;
         } else {
-            boolean ano1Note = o1 instanceof ModelNote;
-            boolean ano2Note = o2 instanceof ModelNote;
-            if (!ano1Note && !ano2Note) {
-                boolean ano1Allday = o1.sortAsAllDay();
-                boolean ano2Allday = o2.sortAsAllDay();
-                if (ano1Allday == ano2Allday) {
-                    if (ano1Allday) {
-                        boolean ano1Instance = o1 instanceof ModelInstance;
-                        boolean ano2Instance = o2 instanceof ModelInstance;
-                        if (ano1Instance == ano2Instance) {
+            boolean o1Note = o1 instanceof ModelNote;
+            boolean o2Note = o2 instanceof ModelNote;
+            if (!o1Note && !o2Note) {
+                boolean o1Allday = o1.sortAsAllDay();
+                boolean o2Allday = o2.sortAsAllDay();
+                if (o1Allday == o2Allday) {
+                    if (o1Allday) {
+                        boolean o1Instance = o1 instanceof ModelInstance;
+                        boolean o2Instance = o2 instanceof ModelInstance;
+                        if (o1Instance == o2Instance) {
                             // Assumes every model that is not weather, a note or an instance is a
                             // ModelTask. Any other subclass here would throw ClassCastException.
-                            long ano1Date = ano1Instance ? o1.getStartMillis() : ((ModelTask) o1).getDate();
-                            long ano2Date = ano2Instance ? o2.getStartMillis() : ((ModelTask) o2).getDate();
-                            res = ano1Date == ano2Date ? o1.getCompareTitle().compareTo(o2.getCompareTitle()) :
-                                    ano1Date < ano2Date ? -1 : 1;
+                            long o1Date = o1Instance ? o1.getStartMillis() : ((ModelTask) o1).getDate();
+                            long o2Date = o2Instance ? o2.getStartMillis() : ((ModelTask) o2).getDate();
+                            res = o1Date == o2Date ? o1.getCompareTitle().compareTo(o2.getCompareTitle()) :
+                                    o1Date < o2Date ? -1 : 1;
                         } else {
-                            res = ano1Instance ? -1 : 1;
+                            res = o1Instance ? -1 : 1;
                         }
                     } else {
                         res = o1.getMillis() == o2.getMillis() ? o1.getCompareTitle().compareTo(o2.getCompareTitle()) :
                                 o1.getMillis() < o2.getMillis() ? -1 : 1;
                     }
                 } else {
-                    res = ano1Allday ? -1 : 1;
+                    res = o1Allday ? -1 : 1;
                 }
             } else {
                 // Exactly one note: it sorts first. Otherwise both are notes, since this branch
                 // needs at least one, so the casts hold.
-                res = ano1Note && !(ano2Note) ? -1 : ano2Note && !(ano1Note) ? 1 :
+                res = o1Note && !(o2Note) ? -1 : o2Note && !(o1Note) ? 1 :
                         compareNotes((ModelNote) o1, (ModelNote) o2);
             }
         }
@@ -104,18 +104,18 @@ public class ModelComparators {
                     } else if (o2w) {
                         res = -1;
                     } else {
-                        boolean ano1Note = o1 instanceof ModelNote;
-                        boolean ano2Note = o2 instanceof ModelNote;
-                        if (!ano1Note && !ano2Note) {
-                            boolean ano1Instance = o1 instanceof ModelInstance;
-                            boolean ano2Instance = o2 instanceof ModelInstance;
+                        boolean o1Note = o1 instanceof ModelNote;
+                        boolean o2Note = o2 instanceof ModelNote;
+                        if (!o1Note && !o2Note) {
+                            boolean o1Instance = o1 instanceof ModelInstance;
+                            boolean o2Instance = o2 instanceof ModelInstance;
                             // Two tasks use the user's sort fields. Two instances fall back to
                             // commonCompare.
-                            res = ano1Instance && !ano2Instance ? sign : !ano1Instance && ano2Instance ? -sign :
-                                    !ano1Instance && !ano2Instance ? compareTasks((ModelTask) o1, (ModelTask) o2, sortInfo,
+                            res = o1Instance && !o2Instance ? sign : !o1Instance && o2Instance ? -sign :
+                                    !o1Instance && !o2Instance ? compareTasks((ModelTask) o1, (ModelTask) o2, sortInfo,
                                             jdToday, fcPriority) : commonCompare(o1, o2);
                         } else {
-                            res = ano1Note && !(ano2Note) ? -1 : ano2Note && !(ano1Note) ? 1 :
+                            res = o1Note && !(o2Note) ? -1 : o2Note && !(o1Note) ? 1 :
                                     compareNotes((ModelNote) o1, (ModelNote) o2);
                         }
                     }

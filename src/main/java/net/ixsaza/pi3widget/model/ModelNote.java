@@ -255,15 +255,15 @@ public class ModelNote extends BaseModel {
     }
     
     /**
-     * Loads one note by id. serverType 1 reads the demo URI. Returns null when no row matches.
+     * Loads one note by id. Source 1 reads the demo URI. Returns null when no row matches.
      */
-    public static BaseModel loadNote(Context ctx, long noteId, int serverType) {
+    public static BaseModel loadNote(Context ctx, long noteId, int source) {
         ContentResolver resolver = ctx.getContentResolver();
         ArrayList<BaseModel> models = new ArrayList<BaseModel>();
         Cursor cursor = null;
         try {
             cursor = notesQuery(resolver, NOTE_PROJECTION, 
-                    0, 0, "_id=" + noteId , null, null, serverType == 1);
+                    0, 0, "_id=" + noteId , null, null, source == 1);
             buildNotesFromCursor(models, cursor, ctx);
         } finally {
             if(cursor != null) {

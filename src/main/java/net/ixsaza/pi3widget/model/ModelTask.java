@@ -299,21 +299,21 @@ public class ModelTask extends BaseTimedModel implements Cloneable,
 		return allDay;
 	}
 	
-	public static int getImportanceColor(int importance, Context context, int appWidgetId) {
+	public static int getImportanceColor(int importance, Context context, int source) {
 		// IMPORTANCE_UI_NONE and unknown values return 0.
 		int color = 0;
 		switch (importance) {
 			case IMPORTANCE_UI_LOW:
-				color = InformantWidgetProvider.getColor(context, appWidgetId, 60);
+				color = InformantWidgetProvider.getColor(context, source, 60);
 				break;
 			case IMPORTANCE_UI_NORMAL:
-				color = InformantWidgetProvider.getColor(context, appWidgetId, 61);
+				color = InformantWidgetProvider.getColor(context, source, 61);
 				break;
 			case IMPORTANCE_UI_HIGH:
-				color = InformantWidgetProvider.getColor(context, appWidgetId, 62);
+				color = InformantWidgetProvider.getColor(context, source, 62);
 				break;
 			case IMPORTANCE_UI_TOP:
-				color = InformantWidgetProvider.getColor(context, appWidgetId, 63);
+				color = InformantWidgetProvider.getColor(context, source, 63);
 				break;
 		}
 		return color;
@@ -520,9 +520,9 @@ public class ModelTask extends BaseTimedModel implements Cloneable,
 			return label;
 		}
 		
-		public String getDescLevelTwo(Context ctx, int appWidgetId) {
+		public String getDescLevelTwo(Context ctx, int source) {
 			// Source 1 reads the demo data set
-			boolean demo = (appWidgetId == 1);
+			boolean demo = (source == 1);
 			String label = "";
 			ParcelableEntity entity;
 			// Only two-level types look up an entity title. Every other type returns "".
@@ -559,9 +559,9 @@ public class ModelTask extends BaseTimedModel implements Cloneable,
 			return label;
 		}
 		
-		public String getDescription (Context ctx, int appWidgetId) {
+		public String getDescription (Context ctx, int source) {
 			// Source 1 reads the demo data set
-			boolean demo = (appWidgetId == 1);
+			boolean demo = (source == 1);
 			// Returns null for an unknown type. A two-level type yields "Label: title".
 			String label = null;
 			ParcelableEntity entity;
@@ -858,10 +858,10 @@ public class ModelTask extends BaseTimedModel implements Cloneable,
 	 * Passing day range 0,0 skips range filtering in buildTasksFromCursor. Returns null when no
 	 * row matches.
 	 */
-	public static BaseModel loadTask(Context ctx, long taskId, int appWidgetId) {
+	public static BaseModel loadTask(Context ctx, long taskId, int source) {
 
 		// Source 1 reads the demo data set
-		boolean demo = (appWidgetId == 1);
+		boolean demo = (source == 1);
 		ArrayList<BaseModel> entity = new ArrayList<BaseModel>();
 		Cursor taskCur = null;
 		try {
@@ -873,7 +873,7 @@ public class ModelTask extends BaseTimedModel implements Cloneable,
 					"_id=" + taskId, 
 					null, 
 					SORT_TASKS_BY, demo);
-			buildTasksFromCursor(entity, appWidgetId, taskCur, ctx, 0, 0);
+			buildTasksFromCursor(entity, source, taskCur, ctx, 0, 0);
 		} finally {
 			if (taskCur != null) {
 				taskCur.close();

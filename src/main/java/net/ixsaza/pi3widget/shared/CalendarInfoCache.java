@@ -21,17 +21,17 @@ public class CalendarInfoCache
     HashMap<Long, String> mIcons;
 	
 	/**
-	 * Keeps one cached instance per data source, demo when bUltimate is true. Either one is
+	 * Keeps one cached instance per data source, the demo one when demo is true. Either one is
 	 * rebuilt when missing, or when more than REFRESH_EVERY (60 s) has passed since the last
 	 * rebuild. That rebuild time is shared by both instances.
 	 */
-	public static CalendarInfoCache getInstance(Context ctx, boolean bUltimate)
+	public static CalendarInfoCache getInstance(Context ctx, boolean demo)
 	{
-		CalendarInfoCache singleton = bUltimate ? msDemoSingleton : msSingleton;
+		CalendarInfoCache singleton = demo ? msDemoSingleton : msSingleton;
 		
 		if ( singleton == null || System.currentTimeMillis() - msLastRefresh > REFRESH_EVERY )
 		{
-		    if ( bUltimate )
+		    if ( demo )
 		        msDemoSingleton = new CalendarInfoCache(ctx, true);
 		    else
 		        msSingleton = new CalendarInfoCache(ctx, false);
@@ -39,10 +39,10 @@ public class CalendarInfoCache
 		    msLastRefresh = System.currentTimeMillis();
 		}
 		
-		return bUltimate ? msDemoSingleton : msSingleton;
+		return demo ? msDemoSingleton : msSingleton;
 	}
 	
-    private CalendarInfoCache(Context ctx, boolean bUltimate)
+    private CalendarInfoCache(Context ctx, boolean demo)
     {
     	mCtx = ctx;
     	
@@ -53,7 +53,7 @@ public class CalendarInfoCache
 
     	// Columns are read below by position, so this projection order (id, icon, color) must
     	// match indices 0, 1 and 2. A null cursor leaves both maps empty.
-    	Cursor c = cr.query(bUltimate ? PIContract.PICalendarInfo.CONTENT_URI_DEMO : PIContract.PICalendarInfo.CONTENT_URI,
+    	Cursor c = cr.query(demo ? PIContract.PICalendarInfo.CONTENT_URI_DEMO : PIContract.PICalendarInfo.CONTENT_URI,
     			new String[] { 
     				"calendar_id",
     				"calendar_icon",

@@ -449,7 +449,7 @@ public class Utils {
 		return a.compareTo(b);
 	}
 	
-	public static int getDayColor(Context ctx, int julianDay, int widgetId) {
+	public static int getDayColor(Context ctx, int julianDay, int source) {
 		int yearDay = UtilsDate.getTodayJulianDay();
 		
 		int col;
@@ -457,13 +457,13 @@ public class Utils {
 		// Today takes precedence over the working-day check.
 		if ( julianDay == yearDay ) {
 			// today
-			col = InformantWidgetProvider.getColor(ctx, widgetId, 10);
+			col = InformantWidgetProvider.getColor(ctx, source, 10);
 		} else {
 			int curDay = UtilsDate.julianDayToWeekday(julianDay);
-			if (!UtilsDate.isWorking(ctx, widgetId, curDay)) {
-				col = InformantWidgetProvider.getColor(ctx, widgetId, 12);
+			if (!UtilsDate.isWorking(ctx, source, curDay)) {
+				col = InformantWidgetProvider.getColor(ctx, source, 12);
 			} else {
-				col = InformantWidgetProvider.getColor(ctx, widgetId, 13);
+				col = InformantWidgetProvider.getColor(ctx, source, 13);
 			}
 		}
 		

@@ -433,8 +433,8 @@ public class UtilsDate {
    	
     }
     
-    static public int getFirstDayOfWeek(Context context, int widgetId){
-    	int firstDay = InformantWidgetProvider.getIntPref(context, widgetId, "calendarWeekStart");
+    static public int getFirstDayOfWeek(Context context, int source){
+    	int firstDay = InformantWidgetProvider.getIntPref(context, source, "calendarWeekStart");
     	// Preference 0 maps to Sunday, 2 to Saturday, and any other value to Monday.
     	if(firstDay==0)
     		return 0;
@@ -443,13 +443,13 @@ public class UtilsDate {
     	return 1;
     }
     
-    public static int getJulianFirstDayOfWeek(int julianDay, Context context, int widgetId){
+    public static int getJulianFirstDayOfWeek(int julianDay, Context context, int source){
     	boolean isFirstDay = false;
     	// This always ends within 6 steps back, because getFirstDayOfWeek returns a weekday from 0
     	// to 6.
     	while(!isFirstDay){
     		long date = julianDayToDate(julianDay);
-    		isFirstDay = isFirstWeekDay(date, context, widgetId);
+    		isFirstDay = isFirstWeekDay(date, context, source);
     		if(!isFirstDay)
     			julianDay--;
     	}
@@ -591,15 +591,15 @@ public class UtilsDate {
 				ssb.append(hour<12 ? " AM" : " PM");
 			}
 		}
-	   public static boolean isFirstWeekDay(long lDate, Context context, int widgetId) {
+	   public static boolean isFirstWeekDay(long lDate, Context context, int source) {
 			int iDay = dateToWeekday(lDate);
-			return (iDay==getFirstDayOfWeek(context, widgetId));		
+			return (iDay==getFirstDayOfWeek(context, source));		
 	   }
 	
-		public static boolean isLastWeekDay(long lDate, Context context, int widgetId){
+		public static boolean isLastWeekDay(long lDate, Context context, int source){
 			int iDay = dateToWeekday(lDate);
 			int[] iDefault = new int[]{0,1,2,3,4,5,6};
-			int iFirstDay = getFirstDayOfWeek(context, widgetId);
+			int iFirstDay = getFirstDayOfWeek(context, source);
 			int iFirstDayIndex = 0;
 			for(int i=0; i<iDefault.length;i++){
 				if(iDefault[i]==iFirstDay){
@@ -640,15 +640,15 @@ public class UtilsDate {
 				return showAmPmLong ? "12:99a" : "12:99AM";
 		}
 
-		public static boolean isWorking(Context context, int widgetId, int weekDay) {
+		public static boolean isWorking(Context context, int source, int weekDay) {
 			switch(weekDay){
-			case 0: return InformantWidgetProvider.getBooleanPref(context, widgetId, "workSunday");
-			case 1: return InformantWidgetProvider.getBooleanPref(context, widgetId, "workMonday");
-			case 2: return InformantWidgetProvider.getBooleanPref(context, widgetId, "workTuesday");
-			case 3: return InformantWidgetProvider.getBooleanPref(context, widgetId, "workWednesday");
-			case 4: return InformantWidgetProvider.getBooleanPref(context, widgetId, "workThursday");
-			case 5: return InformantWidgetProvider.getBooleanPref(context, widgetId, "workFriday");
-			case 6: return InformantWidgetProvider.getBooleanPref(context, widgetId, "workSaturday");
+			case 0: return InformantWidgetProvider.getBooleanPref(context, source, "workSunday");
+			case 1: return InformantWidgetProvider.getBooleanPref(context, source, "workMonday");
+			case 2: return InformantWidgetProvider.getBooleanPref(context, source, "workTuesday");
+			case 3: return InformantWidgetProvider.getBooleanPref(context, source, "workWednesday");
+			case 4: return InformantWidgetProvider.getBooleanPref(context, source, "workThursday");
+			case 5: return InformantWidgetProvider.getBooleanPref(context, source, "workFriday");
+			case 6: return InformantWidgetProvider.getBooleanPref(context, source, "workSaturday");
 			}
 			// A weekday outside 0 to 6 is treated as non-working.
 			return false;
