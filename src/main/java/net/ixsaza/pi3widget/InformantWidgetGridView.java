@@ -189,13 +189,13 @@ public class InformantWidgetGridView {
                             views.setTextColor(gridDayItem, itemColor);
 
                             // If the preference specifies that the item color should be used for the item background, do so.
-                            if (instanceColorType == 0) {
+                            if (instanceColorType == Prefs.ITEM_COLOR_BG) {
                                 views.setInt(gridDayItem, "setBackgroundColor",
                                     isAdjacentMonth ?
                                             bm.getColor() & settings.mInactiveOpacity :
                                             bm.getColor());
                             }
-                            if (instanceColorType == 2) {
+                            if (instanceColorType == Prefs.ITEM_COLOR_BADGE) {
                                 int id = InformantWidget.mTaskRectItemLayoutIds[gridWeek][gridDay][dayItem];
                                 views.setInt(id, "setBackgroundColor",
                                         isAdjacentMonth ?
@@ -207,10 +207,10 @@ public class InformantWidgetGridView {
                             // minutesToTimeString, and any other non-zero value passes false.
                             // Showing the time follows allDay, while the colour above follows
                             // drawAsAllDay.
-                            if (showStartTime != 0 && !bm.allDay) {
+                            if (showStartTime != InformantWidget.SHOW_START_TIME_NONE && !bm.allDay) {
                                 // Add the start time to the beginning of the body text if this isn't an all day event.
                                 UtilsDate.minutesToTimeString(is24modeOfDevice, bodyText, bm.getStartTime(),
-                                        showStartTime == 1);
+                                        showStartTime == InformantWidget.SHOW_START_TIME_SHORT);
                                 // Append a space between the body text and the title.
                                 bodyText.append(" ");
                             }
@@ -237,14 +237,14 @@ public class InformantWidgetGridView {
                                 itemColor = itemColor & settings.mInactiveOpacity;
                             }
                             views.setTextColor(gridDayItem, itemColor);
-                            if (instanceColorType == 0) {
+                            if (instanceColorType == Prefs.ITEM_COLOR_BG) {
                                 views.setInt(gridDayItem, "setBackgroundColor",
                                         isAdjacentMonth ?
                                                 tm.getColor() & settings.mInactiveOpacity :
                                                 tm.getColor());
                             }
                             int id = InformantWidget.mTaskRectItemLayoutIds[gridWeek][gridDay][dayItem];
-                            if (instanceColorType == 2) {
+                            if (instanceColorType == Prefs.ITEM_COLOR_BADGE) {
                                 views.setInt(id, "setBackgroundColor",
                                         isAdjacentMonth ?
                                                 tm.getColor() & settings.mInactiveOpacity :
@@ -272,14 +272,14 @@ public class InformantWidgetGridView {
                                 itemColor = itemColor & settings.mInactiveOpacity;
                             }
                             views.setTextColor(gridDayItem, itemColor);
-                            if (instanceColorType == 0) {
+                            if (instanceColorType == Prefs.ITEM_COLOR_BG) {
                                 views.setInt(gridDayItem, "setBackgroundColor",
                                         isAdjacentMonth ?
                                                 nm.getColor() & settings.mInactiveOpacity :
                                                 nm.getColor());
                             }
                             int id = InformantWidget.mTaskRectItemLayoutIds[gridWeek][gridDay][dayItem];
-                            if (instanceColorType == 2) {
+                            if (instanceColorType == Prefs.ITEM_COLOR_BADGE) {
                                 views.setInt(id, "setBackgroundColor",
                                         isAdjacentMonth ?
                                                 nm.getColor() & settings.mInactiveOpacity :

@@ -35,6 +35,7 @@ import net.ixsaza.pi3widget.model.ModelTask;
 import net.ixsaza.pi3widget.prefs.Prefs;
 import net.ixsaza.pi3widget.shared.Utils;
 import net.ixsaza.pi3widget.shared.UtilsDate;
+import net.ixsaza.pi3widget.prefs.ThemePrefs;
 
 @SuppressLint({ "InlinedApi", "NewApi" })
 public class InformantWidgetProvider extends AppWidgetProvider {
@@ -176,7 +177,7 @@ public class InformantWidgetProvider extends AppWidgetProvider {
 
 		Prefs prefs = Prefs.getInstance(context);	
 		// month grid mode
-		if (prefs.getInt("mode", appWidgetId) == 3) {
+		if (prefs.getInt("mode", appWidgetId) == InformantWidget.MODE_MONTH_GRID) {
 			float newHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
 			// Heights up to the threshold (250 dp on tablets, 150 dp on phones) show a single
 			// week. Data is reloaded only when the stored flag actually flips, not on every
@@ -265,13 +266,13 @@ public class InformantWidgetProvider extends AppWidgetProvider {
 		WidgetData wd = getWidgetDataInstance(appWidgetId);
 		
 
-		if (displayMode == 1) { // agenda
+		if (displayMode == InformantWidget.MODE_AGENDA) {
 			updateView(context, appWidgetManager, appWidgetId);
-		} else if (displayMode == 0) { // day
+		} else if (displayMode == InformantWidget.MODE_DAY) {
 			updateView(context, appWidgetManager, appWidgetId);
-		} else if (displayMode == 2) { // task list
+		} else if (displayMode == InformantWidget.MODE_TASK_LIST) {
 			updateView(context, appWidgetManager, appWidgetId);
-		} else if (displayMode == 3) { // month grid
+		} else if (displayMode == InformantWidget.MODE_MONTH_GRID) {
 			boolean monthGridOneWeekMode = prefs.getBoolean("monthGridOneWeekMode", appWidgetId);
 			String prefName = monthGridOneWeekMode ? "gridOneWeekSelectedDay" : "gridMonthSelectedDay";
 			int jDay = prefs.getInt(prefName, appWidgetId);
@@ -299,8 +300,8 @@ public class InformantWidgetProvider extends AppWidgetProvider {
 		int displayMode = prefs.getInt("mode", appWidgetId);
 		int src = prefs.getInt("source", appWidgetId);
 
-		int mainColor = getColor(context, src, 2);
-		int mainTextColor = getColor(context, src, 16);
+		int mainColor = getColor(context, src, ThemePrefs.COLOR_BG_HEADER_SCREEN);
+		int mainTextColor = getColor(context, src, ThemePrefs.COLOR_HEADER_ICONS);
 		
 		// The multiplication comes before the division, so integer division does not flatten small
 		// percentages to zero. For example, 50 percent gives 255*50/100 = 127, which shifts to
@@ -357,7 +358,7 @@ public class InformantWidgetProvider extends AppWidgetProvider {
 		views.setInt(R.id.day_next_button, "setVisibility", View.GONE);
 
 		
-		if (displayMode == 0) { // day
+		if (displayMode == InformantWidget.MODE_DAY) {
 			views.setInt(R.id.day_back_button, "setVisibility", View.VISIBLE);
 			views.setInt(R.id.day_next_button, "setVisibility", View.VISIBLE);
 			views.setOnClickPendingIntent(R.id.day_next_button, getNextDayUpdateIntent(context, appWidgetId));
@@ -385,9 +386,9 @@ public class InformantWidgetProvider extends AppWidgetProvider {
 			views.setOnClickPendingIntent(R.id.header_button, pendingIntent);
 			views.setInt(R.id.main_background, "setBackgroundColor", Utils.getDayColor(context, jDay, src) & opacity);
 			
-		} else if (displayMode == 1 || displayMode == 3) { // agenda or month grid
-			if (displayMode == 1) {
-				views.setInt(R.id.main_background, "setBackgroundColor", getColor(context, src, 1) & opacity);
+		} else if (displayMode == InformantWidget.MODE_AGENDA || displayMode == InformantWidget.MODE_MONTH_GRID) {
+			if (displayMode == InformantWidget.MODE_AGENDA) {
+				views.setInt(R.id.main_background, "setBackgroundColor", getColor(context, src, ThemePrefs.COLOR_BG_MAIN) & opacity);
 				
 				String dayOfWeek = UtilsDate.WEEKDAY_FULL[time.weekDay];
 				views.setTextViewText(R.id.day_of_week, dayOfWeek);
@@ -399,8 +400,8 @@ public class InformantWidgetProvider extends AppWidgetProvider {
 			views.setOnClickPendingIntent(R.id.header_button, pendingIntent);
 			updateButtons(views, context, src, appWidgetId);
 			
-		} else if (displayMode == 2) { // task list
-			views.setInt(R.id.main_background, "setBackgroundColor", getColor(context, src, 1) & opacity);
+		} else if (displayMode == InformantWidget.MODE_TASK_LIST) {
+			views.setInt(R.id.main_background, "setBackgroundColor", getColor(context, src, ThemePrefs.COLOR_BG_MAIN) & opacity);
 			
 			ModelTask.TaskFilter filter = new ModelTask.TaskFilter(prefs.getString("taskFilter", appWidgetId));
 			
@@ -422,7 +423,7 @@ public class InformantWidgetProvider extends AppWidgetProvider {
 			updateButtons(views, context, src, appWidgetId);
 		}
 
-		if (displayMode == 3) {
+		if (displayMode == InformantWidget.MODE_MONTH_GRID) {
 			views.setViewVisibility(R.id.models_list, View.INVISIBLE);
 			views.setViewVisibility(R.id.grid_view, View.VISIBLE);
 			views.setInt(R.id.day_back_button, "setVisibility", View.VISIBLE);
@@ -454,14 +455,14 @@ public class InformantWidgetProvider extends AppWidgetProvider {
 		} else {
 			final Intent updateIntent;
 			updateIntent = new Intent(context,
-					(displayMode == 1)? InformantWidgetAgendaService.class :
-						(displayMode == 2)? InformantWidgetTaskListService.class
+					(displayMode == InformantWidget.MODE_AGENDA)? InformantWidgetAgendaService.class :
+						(displayMode == InformantWidget.MODE_TASK_LIST)? InformantWidgetTaskListService.class
 								: InformantWidgetDayService.class);
 
 			if (LOGD) {
-				if (displayMode == 1) Log.i(TAG, "MODE_AGENDA");
-				else if (displayMode == 2) Log.i(TAG, "MODE_TASK_LIST");
-				else if (displayMode == 0) Log.i(TAG, "MODE_DAY");
+				if (displayMode == InformantWidget.MODE_AGENDA) Log.i(TAG, "MODE_AGENDA");
+				else if (displayMode == InformantWidget.MODE_TASK_LIST) Log.i(TAG, "MODE_TASK_LIST");
+				else if (displayMode == InformantWidget.MODE_DAY) Log.i(TAG, "MODE_DAY");
 			}
 
 			updateIntent.putExtra("appWidgetId", appWidgetId);
@@ -537,13 +538,13 @@ public class InformantWidgetProvider extends AppWidgetProvider {
 	}
 
 	public static String getSourcePath(int src) {
-		return (src==0? "net.ixsaza.informant": "net.ixsaza.informantdemo");
+		return (src==InformantWidget.SOURCE_PI_FULL? InformantWidget.PACKAGE_FULL: InformantWidget.PACKAGE_DEMO);
 	}
 	
 	// src 1 queries the demo provider, and any other value queries the main one. A missing cursor
 	// or row yields 0 before optimiseColor.
 	public static int getColor(Context ctx, int src, int id) {
-		Cursor c = ctx.getContentResolver().query(Uri.withAppendedPath(src==1?
+		Cursor c = ctx.getContentResolver().query(Uri.withAppendedPath(src==InformantWidget.SOURCE_PI_DEMO?
 				PIContract.PITheme.CONTENT_URI_DEMO : PIContract.PITheme.CONTENT_URI, "" + id), null, null, null, null);
 		int color = 0;
 		if (c != null) {
@@ -556,7 +557,7 @@ public class InformantWidgetProvider extends AppWidgetProvider {
 	}
 	
 	public static String getStringPref(Context ctx, int src, String key) {
-		Cursor c = ctx.getContentResolver().query(Uri.withAppendedPath(src==1?
+		Cursor c = ctx.getContentResolver().query(Uri.withAppendedPath(src==InformantWidget.SOURCE_PI_DEMO?
 				PIContract.PIPref.CONTENT_STRING_URI_DEMO : PIContract.PIPref.CONTENT_STRING_URI, key), null, null, null, null);
 		String value = "";
 		if (c != null) {
@@ -569,7 +570,7 @@ public class InformantWidgetProvider extends AppWidgetProvider {
 	}
 
 	public static int getIntPref(Context ctx, int src, String key) {
-		Cursor c = ctx.getContentResolver().query(Uri.withAppendedPath(src==1?
+		Cursor c = ctx.getContentResolver().query(Uri.withAppendedPath(src==InformantWidget.SOURCE_PI_DEMO?
 				PIContract.PIPref.CONTENT_INT_URI_DEMO : PIContract.PIPref.CONTENT_INT_URI, key), null, null, null, null);
 		int value = 0;
 		if (c != null) {
@@ -582,7 +583,7 @@ public class InformantWidgetProvider extends AppWidgetProvider {
 	}
 
 	public static boolean getBooleanPref(Context ctx, int src, String key) {
-		Cursor c = ctx.getContentResolver().query(Uri.withAppendedPath(src==1?
+		Cursor c = ctx.getContentResolver().query(Uri.withAppendedPath(src==InformantWidget.SOURCE_PI_DEMO?
 				PIContract.PIPref.CONTENT_BOOL_URI_DEMO : PIContract.PIPref.CONTENT_BOOL_URI, key), null, null, null, null);
 		boolean value = false;
 		if (c != null) {
@@ -597,10 +598,10 @@ public class InformantWidgetProvider extends AppWidgetProvider {
 	// Setting 1 and setting 0 derive a contrast colour; any other setting returns textColor
 	// unchanged.
 	public static int getTextColor(int setting, int bgColor, int itemColor, int textColor) {
-		if (setting == 1) {
+		if (setting == Prefs.ITEM_COLOR_TEXT) {
 			textColor = Utils.makeColorContrast(bgColor, itemColor);
 		}
-		else if (setting == 0) {
+		else if (setting == Prefs.ITEM_COLOR_BG) {
 			textColor = Utils.pickContrastColor(bgColor, textColor, itemColor);
 		}
 		return textColor;
@@ -751,7 +752,7 @@ public class InformantWidgetProvider extends AppWidgetProvider {
 	 */
 	static PendingIntent getUpdateIntent(Context context) {
 		Intent updateIntent = new Intent(Utils.getWidgetScheduledUpdateAction(context));
-		updateIntent.setDataAndType(PIOwnCalendarContract.CONTENT_URI, "vnd.pi3.data/update");
+		updateIntent.setDataAndType(PIOwnCalendarContract.CONTENT_URI, InformantWidget.APPWIDGET_DATA_TYPE);
 
 		return PendingIntent.getBroadcast(context, 0 /* no requestCode */, updateIntent, 0 /* no flags */);
 	}

@@ -54,7 +54,7 @@ public class ItemCompletionService extends Activity {
         {
           ModelNote nm = (ModelNote) ModelNote.loadNote(ItemCompletionService.this, itemID, source);
           // Notes receive only whether the source is 1.
-          ActionNote.complete(ItemCompletionService.this, nm, source == 1);
+          ActionNote.complete(ItemCompletionService.this, nm, source == InformantWidget.SOURCE_PI_DEMO);
         }
         return true;
       }

@@ -106,7 +106,7 @@ public class WidgetData {
 		final Prefs prefs = Prefs.getInstance(context);
 		int source = prefs.getInt("source", appWidgetId);
 		// Source 1 reads the demo content URIs.
-		boolean demo = source == 1;
+		boolean demo = source == InformantWidget.SOURCE_PI_DEMO;
 
 		Uri tasksUri = demo ? PIContract.PITasks.CONTENT_URI_DEMO
 				: PIContract.PITasks.CONTENT_URI;
@@ -141,7 +141,7 @@ public class WidgetData {
 		ArrayList<TaskSortOrderInfo> sortInfo = TaskSortOrderInfo.stringToArray(InformantWidgetProvider.getStringPref(context, source, "appTaskSortOrder1"));
 
 		final int jdToday = UtilsDate.getTodayJulianDay();
-		final boolean importantFinal = InformantWidgetProvider.getIntPref(context, source, "taskImportance") == 1;
+		final boolean importantFinal = InformantWidgetProvider.getIntPref(context, source, "taskImportance") == Prefs.TASK_IMPORTANCE_FC;
 
 		Collections.sort(newTasks, new Comparator<ModelTask>() {
 			@Override
@@ -255,7 +255,7 @@ public class WidgetData {
 		final Prefs prefs = Prefs.getInstance(context);
 		int source = prefs.getInt("source", appWidgetId);
 
-		boolean demo = source == 1;
+		boolean demo = source == InformantWidget.SOURCE_PI_DEMO;
 		Uri notesUri;
 		Uri eventsUri;
 		if (demo) {
@@ -335,7 +335,7 @@ public class WidgetData {
 		}
 
 		// Mode 0 is day mode and builds one list. Any other mode builds per-day lists.
-		boolean isMode = isMode(0, context, appWidgetId);
+		boolean isMode = isMode(InformantWidget.MODE_DAY, context, appWidgetId);
 		if (isMode) {
 			setModelsDayMode(models, context, source, appWidgetId);
 		} else {
@@ -427,7 +427,7 @@ public class WidgetData {
 						boolean hide;
 						// Under logic 0 an end day of 0 means open-ended, so only the start bound
 						// applies.
-						if (taskLogic1Day == 0) {
+						if (taskLogic1Day == Prefs.TASK_LOGIC_IN_PROGRESS) {
 							// logic 0 (start <= day <= end)
 							hide = task.mStartDay > julianDay || (task.mEndDay != 0 && task.mEndDay < julianDay);
 						} else {
@@ -541,7 +541,7 @@ public class WidgetData {
 				}
 
 				// Put task on last day
-				if (model instanceof ModelTask && mSettings.mTasksLogic == 0) {
+				if (model instanceof ModelTask && mSettings.mTasksLogic == InformantWidget.TASKS_LOGIC_DUE) {
 					if (endIndex <= 0 || endIndex > dayCount) {
 						continue;
 					} else {

@@ -28,6 +28,7 @@ import net.ixsaza.pi3widget.R;
 import net.ixsaza.pi3widget.controls.BaseItemView;
 import net.ixsaza.pi3widget.prefs.Prefs;
 import net.ixsaza.pi3widget.shared.Utils;
+import net.ixsaza.pi3widget.InformantWidget;
 
 /**
  * Configuration screen for one widget instance: picks a mode and appearance, hands off to a
@@ -118,7 +119,7 @@ public class MainActivity extends Activity{
 			mAppWidgetId = extras.getInt(	AppWidgetManager.EXTRA_APPWIDGET_ID,
 											AppWidgetManager.INVALID_APPWIDGET_ID);
 			
-			mMode = 0;
+			mMode = InformantWidget.MODE_DAY;
 			mShowSettings = true;
 			mOpacity = 100;
 			mFontSize = 100;
@@ -159,7 +160,7 @@ public class MainActivity extends Activity{
 			public void onClick(View v) {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);
 				
-				int[] modes = new int[]{0, 1, 2, 3};
+				int[] modes = new int[]{InformantWidget.MODE_DAY, InformantWidget.MODE_AGENDA, InformantWidget.MODE_TASK_LIST, InformantWidget.MODE_MONTH_GRID};
 				
 				int selectedIndex = -1;
 				
@@ -350,26 +351,26 @@ public class MainActivity extends Activity{
 	 * other mode starts nothing.
 	 */
 	private void goNext(){
-		if(mMode == 0) {
+		if(mMode == InformantWidget.MODE_DAY) {
 			Intent intent = new Intent(MainActivity.this, ModeDayActivity.class);
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
-			startActivityForResult(intent, 1000);
-		}else if(mMode == 1){
+			startActivityForResult(intent, InformantWidget.ACTIVITY_MODE_DAY);
+		}else if(mMode == InformantWidget.MODE_AGENDA){
 			Intent intent = new Intent(MainActivity.this, ModeAgendaActivity.class);
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
-			startActivityForResult(intent, 1001);
-		}else if(mMode == 2){
+			startActivityForResult(intent, InformantWidget.ACTIVITY_MODE_AGENDA);
+		}else if(mMode == InformantWidget.MODE_TASK_LIST){
 			Intent intent = new Intent(MainActivity.this, ModeTaskListActivity.class);
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 			//the source is passed here but not saved after complete
-			intent.putExtra("source", 0);
-			startActivityForResult(intent, 1002);
-		}else if(mMode == 3){
+			intent.putExtra("source", InformantWidget.SOURCE_PI_FULL);
+			startActivityForResult(intent, InformantWidget.ACTIVITY_MODE_TASK_LIST);
+		}else if(mMode == InformantWidget.MODE_MONTH_GRID){
 			Intent intent = new Intent(MainActivity.this, ModeMonthGridActivity.class);
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 			//the source is passed here but not saved after complete
-			intent.putExtra("source", 0);
-			startActivityForResult(intent, 1003);
+			intent.putExtra("source", InformantWidget.SOURCE_PI_FULL);
+			startActivityForResult(intent, InformantWidget.ACTIVITY_MODE_MONTH_GRID);
 		} 
 	}
 	
@@ -394,16 +395,16 @@ public class MainActivity extends Activity{
 	}
 	
 	private int getSourceTitle(int source){
-		return source==0 ? R.string.label_data_source_pi_full : R.string.label_data_source_pi_demo;
+		return source==InformantWidget.SOURCE_PI_FULL ? R.string.label_data_source_pi_full : R.string.label_data_source_pi_demo;
 	}
 	
 	/**
 	 * Any value other than 0, 1 or 2 is titled as month grid.
 	 */
 	private int getModeTitle(int mode){
-		return mode==0 ? R.string.label_mode_day :
-			mode==2 ? R.string.label_mode_task_list :
-			mode==1 ? R.string.label_mode_agenda : R.string.label_mode_month_grid;
+		return mode==InformantWidget.MODE_DAY ? R.string.label_mode_day :
+			mode==InformantWidget.MODE_TASK_LIST ? R.string.label_mode_task_list :
+			mode==InformantWidget.MODE_AGENDA ? R.string.label_mode_agenda : R.string.label_mode_month_grid;
 	}
 
 	@Override
@@ -418,7 +419,7 @@ public class MainActivity extends Activity{
 			prefs.setInt("fontSize", mAppWidgetId, mFontSize);
 			Log.i("Main Activity", "Save Prefs for id: " + mAppWidgetId);
 			
-			if(requestCode == 1000 || requestCode == 1001 ){
+			if(requestCode == InformantWidget.ACTIVITY_MODE_DAY || requestCode == InformantWidget.ACTIVITY_MODE_AGENDA ){
 				// Defaults here apply when the mode screen leaves an extra unset.
 				prefs.setBoolean("showTasks", mAppWidgetId, data.getBooleanExtra("showTasks", true));
 				prefs.setBoolean("showEvents", mAppWidgetId, data.getBooleanExtra("showEvents", true));
@@ -428,18 +429,18 @@ public class MainActivity extends Activity{
 				
 				prefs.setBoolean("compactModeKey", mAppWidgetId, data.getBooleanExtra("compactModeKey", false));
 				
-				prefs.setInt("tasksLogic", mAppWidgetId, data.getIntExtra("tasksLogic", 0));
+				prefs.setInt("tasksLogic", mAppWidgetId, data.getIntExtra("tasksLogic", InformantWidget.TASKS_LOGIC_DUE));
 				
-			}else if(requestCode == 1002){
+			}else if(requestCode == InformantWidget.ACTIVITY_MODE_TASK_LIST){
 				// Day and agenda share one set of extras, task list stores only its filter and
 				// compact flag, and month grid adds a start-time setting.
 				prefs.setString("taskFilter", mAppWidgetId, data.getStringExtra("taskFilter"));
 				prefs.setBoolean("compactModeKey", mAppWidgetId, data.getBooleanExtra("compactModeKey", false));
-			}else if(requestCode == 1003){
+			}else if(requestCode == InformantWidget.ACTIVITY_MODE_MONTH_GRID){
 				prefs.setBoolean("showTasks", mAppWidgetId, data.getBooleanExtra("showTasks", true));
 				prefs.setBoolean("showEvents", mAppWidgetId, data.getBooleanExtra("showEvents", true));
 				prefs.setBoolean("showNotes", mAppWidgetId, data.getBooleanExtra("showNotes", true));
-				prefs.setInt("showStartTimeSetting", mAppWidgetId, data.getIntExtra("showStartTimeSetting", 0));
+				prefs.setInt("showStartTimeSetting", mAppWidgetId, data.getIntExtra("showStartTimeSetting", InformantWidget.SHOW_START_TIME_NONE));
 			}
 			
 			

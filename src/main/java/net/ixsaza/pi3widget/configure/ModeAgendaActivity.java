@@ -18,6 +18,7 @@ import net.ixsaza.pi3widget.R;
 import net.ixsaza.pi3widget.controls.BaseItemView;
 import net.ixsaza.pi3widget.prefs.Prefs;
 import net.ixsaza.pi3widget.shared.Utils;
+import net.ixsaza.pi3widget.InformantWidget;
 
 /**
  * Agenda-mode settings screen for one widget. Finish returns the chosen options as result extras,
@@ -81,7 +82,7 @@ public class ModeAgendaActivity extends Activity {
 			mShowEmptyDays = false;
 			mHidePastEvents = false;
 			mCompactMode = false;
-			mTasksLogic = 1;
+			mTasksLogic = InformantWidget.TASKS_LOGIC_IN_PROGRESS;
 
 			Bundle extras = getIntent().getExtras();
 			// The launching intent must carry extras holding the widget id; the id keys every
@@ -196,7 +197,7 @@ public class ModeAgendaActivity extends Activity {
 			public void onClick(View v) {
 				final AlertDialog.Builder adb = new AlertDialog.Builder(ModeAgendaActivity.this);
 				// The dialog offers the values 0 and 1 in this order.
-				int[] array = new int[]{0, 1};
+				int[] array = new int[]{InformantWidget.TASKS_LOGIC_DUE, InformantWidget.TASKS_LOGIC_IN_PROGRESS};
 				// Stays -1 when the stored value is neither 0 nor 1, so no item starts checked.
 				int index = -1;
 				CharSequence[] items = new CharSequence[array.length];
@@ -228,7 +229,7 @@ public class ModeAgendaActivity extends Activity {
 				Intent i = new Intent(ModeAgendaActivity.this, CalendarSelector.class);
 				i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 				// Request code 1 is matched in onActivityResult to refresh the calendar row.
-				startActivityForResult(i, 1);
+				startActivityForResult(i, InformantWidget.CALENDAR_SELECTOR_REQUEST_CODE);
 			}
 		});
 		ll.addView(Utils.getSeparatorView(this));
@@ -317,7 +318,7 @@ public class ModeAgendaActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The title is refreshed whatever the result code, since it is read again from the
 		// widget's current calendar selection.
-		if (requestCode == 1) {
+		if (requestCode == InformantWidget.CALENDAR_SELECTOR_REQUEST_CODE) {
 			updateCalendarsList();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -354,9 +355,9 @@ public class ModeAgendaActivity extends Activity {
 	 */
 	private static int getSelectedLogicLabel(int pos) {
 		switch (pos) {
-			case 0:
+			case InformantWidget.TASKS_LOGIC_DUE:
 				return R.string.label_due_only;
-			case 1:
+			case InformantWidget.TASKS_LOGIC_IN_PROGRESS:
 				return R.string.label_in_progress;
 		}
 		return R.string.label_due_only;

@@ -18,6 +18,7 @@ import net.ixsaza.pi3widget.R;
 import net.ixsaza.pi3widget.controls.BaseItemView;
 import net.ixsaza.pi3widget.prefs.Prefs;
 import net.ixsaza.pi3widget.shared.Utils;
+import net.ixsaza.pi3widget.InformantWidget;
 
 /**
  * Settings screen for one widget's day mode. It reads current values from Prefs for the widget id
@@ -90,7 +91,7 @@ public class ModeDayActivity extends Activity {
 			mShowNotes = true;
 			mHidePastEvents = false;
 			mCompactMode = false;
-	        mTasksLogic = 1;
+	        mTasksLogic = InformantWidget.TASKS_LOGIC_IN_PROGRESS;
 	    	Bundle aExtras = getIntent().getExtras();
 	        // A launch intent without this extra gives id 0.
 	        mAppWidgetId = aExtras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
@@ -204,7 +205,7 @@ public class ModeDayActivity extends Activity {
 			public void onClick(View v) {
 				AlertDialog.Builder aSelector = new AlertDialog.Builder(ModeDayActivity.this);
 				// list index matches the logic value
-				int[] aValues = {0, 1};
+				int[] aValues = {InformantWidget.TASKS_LOGIC_DUE, InformantWidget.TASKS_LOGIC_IN_PROGRESS};
 		        CharSequence[] aItems = new CharSequence[aValues.length];
 		        int i = 0;
 		        // Stays -1 when the stored value is neither 0 nor 1, so the dialog opens with
@@ -242,7 +243,7 @@ public class ModeDayActivity extends Activity {
 				Intent aIntent = new Intent(ModeDayActivity.this, CalendarSelector.class);
 				aIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 				// Request code 1 must match the case in onActivityResult.
-				startActivityForResult(aIntent, 1);
+				startActivityForResult(aIntent, InformantWidget.CALENDAR_SELECTOR_REQUEST_CODE);
 			}
 		});
 		// separator
@@ -329,7 +330,7 @@ public class ModeDayActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1 :
+		case InformantWidget.CALENDAR_SELECTOR_REQUEST_CODE :
 			// update calendars list
 			updateCalendarsList();
 			break;
@@ -347,7 +348,7 @@ public class ModeDayActivity extends Activity {
 	private static int getSelectedLogicLabel(int taskLogic) {
 		int resId;
 		switch (taskLogic) {
-			case 1: resId = R.string.label_in_progress; break;
+			case InformantWidget.TASKS_LOGIC_IN_PROGRESS: resId = R.string.label_in_progress; break;
 			default: resId = R.string.label_due_only; break;
 		}
 		return resId;

@@ -18,6 +18,7 @@ import net.ixsaza.pi3widget.R;
 import net.ixsaza.pi3widget.controls.BaseItemView;
 import net.ixsaza.pi3widget.prefs.Prefs;
 import net.ixsaza.pi3widget.shared.Utils;
+import net.ixsaza.pi3widget.InformantWidget;
 
 public class ModeMonthGridActivity extends Activity {
 	public static final int FONT_SIZE = 19;
@@ -77,7 +78,7 @@ public class ModeMonthGridActivity extends Activity {
 			mShowTasks = true;
 			mShowEvents = true;
 			mShowNotes = true;
-			mShowStartTime = 0;
+			mShowStartTime = InformantWidget.SHOW_START_TIME_NONE;
 			// Get id
 			mAppWidgetId = getIntent().getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
 			// Load stored values, if set
@@ -155,7 +156,7 @@ public class ModeMonthGridActivity extends Activity {
 			public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ModeMonthGridActivity.this);
                 // Start time modes: none, short, long
-                int[] type = { 0, 1, 2 };
+                int[] type = { InformantWidget.SHOW_START_TIME_NONE, InformantWidget.SHOW_START_TIME_SHORT, InformantWidget.SHOW_START_TIME_LONG };
                 CharSequence[] items = new CharSequence[type.length];
                 int i=0;
                 // This stays -1 when the stored value is not one of the listed types, and the
@@ -194,7 +195,7 @@ public class ModeMonthGridActivity extends Activity {
 				Intent i = new Intent(ModeMonthGridActivity.this, CalendarSelector.class);
 				i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 				// Request code 1 is the only one onActivityResult reacts to.
-				startActivityForResult(i, 1);
+				startActivityForResult(i, InformantWidget.CALENDAR_SELECTOR_REQUEST_CODE);
 			}
 		});
 		// Spacer
@@ -305,7 +306,7 @@ public class ModeMonthGridActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
-		case 1:
+		case InformantWidget.CALENDAR_SELECTOR_REQUEST_CODE:
 			// The title is reread for any result code, because the calendar selection is looked up
 			// again from CalendarHelper by widget id.
 			updateCalendarsList();
@@ -320,13 +321,13 @@ public class ModeMonthGridActivity extends Activity {
 	private int getSelectedPositionLabel(int position) {
 		int label = 0;
 		switch (position) {
-		case 0:
+		case InformantWidget.SHOW_START_TIME_NONE:
 			label = R.string.label_none;
 			break;
-		case 1:
+		case InformantWidget.SHOW_START_TIME_SHORT:
 			label = R.string.label_show_start_time_short;
 			break;
-		case 2:
+		case InformantWidget.SHOW_START_TIME_LONG:
 			label = R.string.label_show_start_time_long;
 			break;
 		}

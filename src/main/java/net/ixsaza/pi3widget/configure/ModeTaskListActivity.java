@@ -26,6 +26,7 @@ import net.ixsaza.pi3widget.controls.BaseItemView;
 import net.ixsaza.pi3widget.model.ModelTask;
 import net.ixsaza.pi3widget.prefs.Prefs;
 import net.ixsaza.pi3widget.shared.Utils;
+import net.ixsaza.pi3widget.InformantWidget;
 
 public class ModeTaskListActivity extends Activity {
 	public static final int FONT_SIZE = 19;
@@ -73,7 +74,7 @@ public class ModeTaskListActivity extends Activity {
 			// getPairs, and any other value selects the demo tables.
 			mSource = b.getInt("source");
 			// Set some default values
-			mFilter = new ModelTask.TaskFilter(20);
+			mFilter = new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_ALL_ACTIVE);
 			mCompactMode = false;
 			// Get values from preferences
 			int appWidgetId = b.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
@@ -114,19 +115,19 @@ public class ModeTaskListActivity extends Activity {
 					switch (f.getType()) {
 					// Types 10, 11, 12 and 100 are categories, not filters. They get a generic
 					// label here and open a second list when picked.
-					case 10:
+					case ModelTask.TaskFilter.FILTER_FOLDER:
 						// Folder: this one needs a label
 						items[i] = "> " + ModeTaskListActivity.this.getString(R.string.label_folder) + "...";
 						break;
-					case 11:
+					case ModelTask.TaskFilter.FILTER_CONTEXT:
 						// Context: this one needs a label
 						items[i] = "> " + ModeTaskListActivity.this.getString(R.string.label_context) + "...";
 						break;
-					case 12:
+					case ModelTask.TaskFilter.FILTER_TAG:
 						// Tag: this one needs a label
 						items[i] = "> " + ModeTaskListActivity.this.getString(R.string.label_tag) + "...";
 						break;
-					case 100:
+					case ModelTask.TaskFilter.FILTER_SG:
 						// Smart group: this one needs a label
 						items[i] = "> " + ModeTaskListActivity.this.getString(R.string.label_smart_group) + "...";
 						break;
@@ -145,10 +146,10 @@ public class ModeTaskListActivity extends Activity {
 						ModelTask.TaskFilter filter = filters[which];
 						// Some filters need a new selection
 						switch (filter.getType()) {
-						case 10:
-						case 11:
-						case 12:
-						case 100:
+						case ModelTask.TaskFilter.FILTER_FOLDER:
+						case ModelTask.TaskFilter.FILTER_CONTEXT:
+						case ModelTask.TaskFilter.FILTER_TAG:
+						case ModelTask.TaskFilter.FILTER_SG:
 							// New filter category, need a new filter
 							selectItem(filter.getType());
 							break;
@@ -236,21 +237,21 @@ public class ModeTaskListActivity extends Activity {
 	 */
 	protected ModelTask.TaskFilter[] getFilters() {
 		return new ModelTask.TaskFilter[] {
-			new ModelTask.TaskFilter(0),
-			new ModelTask.TaskFilter(1),
-			new ModelTask.TaskFilter(2),
-			new ModelTask.TaskFilter(10),
-			new ModelTask.TaskFilter(11),
-			new ModelTask.TaskFilter(12),
-			new ModelTask.TaskFilter(20),
-			new ModelTask.TaskFilter(21),
-			new ModelTask.TaskFilter(22),
-			new ModelTask.TaskFilter(23),
-			new ModelTask.TaskFilter(24),
-			new ModelTask.TaskFilter(25),
-			new ModelTask.TaskFilter(26),
-			new ModelTask.TaskFilter(27),
-			new ModelTask.TaskFilter(100),
+			new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_INBOX),
+			new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_STARRED),
+			new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_NEXT_ACTION),
+			new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_FOLDER),
+			new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_CONTEXT),
+			new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_TAG),
+			new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_ALL_ACTIVE),
+			new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_IN_PROGRESS),
+			new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_OVERDUE),
+			new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_TODAY_TOMORROW),
+			new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_UNDATED),
+			new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_NOTES),
+			new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_COMPLETED_TODAY),
+			new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_COMPLETED),
+			new ModelTask.TaskFilter(ModelTask.TaskFilter.FILTER_SG),
 		};
 	}
 	
@@ -283,15 +284,15 @@ public class ModeTaskListActivity extends Activity {
 		// Type 10 falls to the default branch and shows folders; any unlisted type also shows
 		// folders.
 		switch (type) {
-		case 11:
+		case ModelTask.TaskFilter.FILTER_CONTEXT:
 			list = getContexts();
 			builder.setTitle(R.string.title_contexts);
 			break;
-		case 12:
+		case ModelTask.TaskFilter.FILTER_TAG:
 			list = getTags();
 			builder.setTitle(R.string.title_tags);
 			break;
-		case 100:
+		case ModelTask.TaskFilter.FILTER_SG:
 			list = getSmartGroups();
 			builder.setTitle(R.string.title_smart_groups);
 			break;
@@ -304,7 +305,7 @@ public class ModeTaskListActivity extends Activity {
 		final HashMap<Long, String> map;
 		// Only smart groups carry extras, namely their parsed predicate keyed by id.
 		switch (type) {
-		case 100:
+		case ModelTask.TaskFilter.FILTER_SG:
 			// Get extras
 			map = getSmartGroupExtras();
 			break;
@@ -385,7 +386,7 @@ public class ModeTaskListActivity extends Activity {
 	 */
 	private ArrayList<Pair<Long, String>> getPairs(Uri tableUri, Uri tableUriDemo, String[] fields) {
 		// Query, source 0 uses the regular tables, others the demo ones
-		Cursor c = getContentResolver().query(mSource==0 ? tableUri : tableUriDemo,
+		Cursor c = getContentResolver().query(mSource==InformantWidget.SOURCE_PI_FULL ? tableUri : tableUriDemo,
 				fields, null, null, fields[1] + " COLLATE NOCASE");
 		// Build a list
 		ArrayList<Pair<Long, String>> list = new ArrayList<Pair<Long, String>>();

@@ -20,6 +20,8 @@ import net.ixsaza.pi3widget.InformantWidgetProvider;
 import net.ixsaza.pi3widget.R;
 import net.ixsaza.pi3widget.prefs.Prefs;
 import net.ixsaza.pi3widget.shared.Utils;
+import net.ixsaza.pi3widget.prefs.ThemePrefs;
+import net.ixsaza.pi3widget.InformantWidget;
 
 /**
  * Dialog-style picker for the kind of item to create (event, task or note) for one widget. When
@@ -49,7 +51,7 @@ public class NewItemSelector extends Activity{
     final Prefs prefs = Prefs.getInstance(this);
     final int source = prefs.getInt("source", mAppWidgetId);
     
-    int bgColor = InformantWidgetProvider.getColor(this, source, 1);
+    int bgColor = InformantWidgetProvider.getColor(this, source, ThemePrefs.COLOR_BG_MAIN);
     final int textColor = Utils.getContrastColor(bgColor);
     
     // The theme follows the brightness of the source background. It has to be set before
@@ -68,7 +70,7 @@ public class NewItemSelector extends Activity{
     
     // In mode 2, or if only one item type is displayed, skip the selection and
     // go straight to the edit screen.
-    if (mode == 2 || (showTasks && !showNotes && !showEvents)){
+    if (mode == InformantWidget.MODE_TASK_LIST || (showTasks && !showNotes && !showEvents)){
       // The task check comes first, so mode 2 opens tasks even when events or notes are enabled.
       createNewTask(prefs, source);
       finish();

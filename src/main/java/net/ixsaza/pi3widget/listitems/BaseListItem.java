@@ -15,6 +15,7 @@ import net.ixsaza.pi3widget.R;
 import net.ixsaza.pi3widget.model.ModelNote;
 import net.ixsaza.pi3widget.model.ModelTask;
 import net.ixsaza.pi3widget.shared.Utils;
+import net.ixsaza.pi3widget.prefs.Prefs;
 
 /**
  * Shared state and intent builders for widget list rows.
@@ -66,9 +67,9 @@ public class BaseListItem {
    * other value returns textColor unchanged.
    */
   public int getTextColor(int itemColorSettings, int baseBgColor, int baseItemColor, int textColor){
-    if (itemColorSettings == 1) {
+    if (itemColorSettings == Prefs.ITEM_COLOR_TEXT) {
       textColor = Utils.makeColorContrast(baseBgColor, baseItemColor);
-    } else if (itemColorSettings == 0) {
+    } else if (itemColorSettings == Prefs.ITEM_COLOR_BG) {
       textColor = Utils.pickContrastColor(baseBgColor, textColor, baseItemColor);
     }
     return textColor;

@@ -46,14 +46,14 @@ public class EventListItem extends BaseListItem{
     // leaves them unchanged.
     switch (InformantWidgetProvider.getIntPref(mContext, source,
         "styleEventPast")) {
-      case 1:
+      case Prefs.STYLE_TRANS:
         // ANDing keeps RGB and caps alpha at 0x60; opaque 0xFF alpha becomes 0x60, about 38%.
         mPastTransparency = 0x60FFFFFF;
         break;
-      case 2:
+      case Prefs.STYLE_ITALIC:
         mPastItalic = true;
         break;
-      case 3:
+      case Prefs.STYLE_TRANS_ITALIC:
         mPastTransparency = 0x60FFFFFF;
         mPastItalic = true;
     }
@@ -102,17 +102,17 @@ public class EventListItem extends BaseListItem{
     }
     
     // Setting 2 shows a colored badge instead of tinting text or background.
-    int colorModeButtonPlaceholder = itemColorSettings == 2 ? View.VISIBLE : View.GONE;
+    int colorModeButtonPlaceholder = itemColorSettings == Prefs.ITEM_COLOR_BADGE ? View.VISIBLE : View.GONE;
     
     int transparency = model.isPast() ? mPastTransparency : 0xFFFFFFFF;
     boolean italic = model.isPast() ? mPastItalic : false;
     
     layout.setViewVisibility(R.id.leftBadgePlaceholder, colorModeButtonPlaceholder);
     layout.setViewVisibility(R.id.leftBadge,
-        itemColorSettings == 2 ? View.VISIBLE : View.GONE);
+        itemColorSettings == Prefs.ITEM_COLOR_BADGE ? View.VISIBLE : View.GONE);
     
     int baseItemColor = model.getColor();
-    if (itemColorSettings == 2) {
+    if (itemColorSettings == Prefs.ITEM_COLOR_BADGE) {
       layout.setInt(R.id.leftBadge, "setBackgroundColor", baseItemColor);
     }
     
@@ -128,7 +128,7 @@ public class EventListItem extends BaseListItem{
     
     // Setting 0 paints the row with the event color; otherwise the day color is used, masked by
     // the widget opacity.
-    mBgColor = itemColorSettings == 0 ? baseItemColor : baseBgColor;
+    mBgColor = itemColorSettings == Prefs.ITEM_COLOR_BG ? baseItemColor : baseBgColor;
     layout.setInt(R.id.event_container, "setBackgroundColor", mBgColor & widgetSettings.mOpacity);
      
     // The builders are reused across rows, so old text and spans must go first.

@@ -41,15 +41,15 @@ public class EventSmallListItem extends BaseListItem {
 		mPastTransparency = -1;
 		mPastItalic = false;
 		switch (prefs.getInt("styleEventPast")){
-			case 1:
+			case Prefs.STYLE_TRANS:
 				// Keeps RGB and caps alpha at 0x60. For example, 0xFF202020 & 0x60FFFFFF =
 				// 0x60202020.
 				mPastTransparency = 0x60FFFFFF;
 				break;
-			case 2:
+			case Prefs.STYLE_ITALIC:
 				mPastItalic = true;
 				break;
-			case 3:
+			case Prefs.STYLE_TRANS_ITALIC:
 				mPastTransparency = 0x60FFFFFF;
 				mPastItalic = true;
 				break;
@@ -68,7 +68,7 @@ public class EventSmallListItem extends BaseListItem {
 	   
 		// Setting 2 draws a left color bar, and 0 fills the row with the item color.
 		int itemColorSettings = mi.drawAsAllDay() ? ds.mEventDayColor : ds.mEventRegColor;
-		boolean shouldShowLeftBar = itemColorSettings == 2;
+		boolean shouldShowLeftBar = itemColorSettings == Prefs.ITEM_COLOR_BADGE;
 		
 		rv.setViewVisibility(R.id.leftBadgePlaceholder, shouldShowLeftBar ? View.VISIBLE : View.GONE);
 
@@ -96,7 +96,7 @@ public class EventSmallListItem extends BaseListItem {
 
 		rv.setInt(R.id.separator, "setBackgroundColor", textColor);
 		// only the default style fills the background with the item color
-		mBgColor = itemColorSettings == 0 ? itemColor : bg;
+		mBgColor = itemColorSettings == Prefs.ITEM_COLOR_BG ? itemColor : bg;
 		rv.setInt(R.id.event_container, "setBackgroundColor", mBgColor & ds.mOpacity);
 
 		// The builder is reused across rows, so both text and spans must be cleared or the
@@ -162,7 +162,7 @@ public class EventSmallListItem extends BaseListItem {
 
 		if(Utils.isAPI(16)){
 			// Integer arithmetic truncates. For example, fontSize 72 gives 1440/100 = 14 sp.
-			rv.setTextViewTextSize(R.id.textTitle, TypedValue.COMPLEX_UNIT_SP, p.getInt("fontSize", mAppWidgetId) * 20/100);
+			rv.setTextViewTextSize(R.id.textTitle, TypedValue.COMPLEX_UNIT_SP, p.getInt("fontSize", mAppWidgetId) * TITLE_TEXT_SIZE / 100);
 		}
 	    
 	    return rv;

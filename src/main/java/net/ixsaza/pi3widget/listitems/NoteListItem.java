@@ -45,7 +45,7 @@ public class NoteListItem extends BaseListItem {
 	    RemoteViews rv = new RemoteViews(this.mContext.getPackageName(), R.layout.list_item_note);
 		
 	    int itemColorSettings = ds.mNoteColor;
-	    boolean shouldShowLeftBar = itemColorSettings == 2;
+	    boolean shouldShowLeftBar = itemColorSettings == Prefs.ITEM_COLOR_BADGE;
 	    rv.setViewVisibility(R.id.leftBadgePlaceholder, shouldShowLeftBar ? View.VISIBLE : View.GONE);
 		rv.setViewVisibility(R.id.leftBadge, shouldShowLeftBar ? View.VISIBLE : View.GONE);
 				
@@ -79,7 +79,7 @@ public class NoteListItem extends BaseListItem {
 		}
 		
 		// only the default style fills the background with the item color
-		mBgColor = itemColorSettings == 0 ? itemColor : bg; 
+		mBgColor = itemColorSettings == Prefs.ITEM_COLOR_BG ? itemColor : bg; 
 		rv.setInt(R.id.note_container, "setBackgroundColor", mBgColor & ds.mOpacity);
 
 		mBuilderTitle.clear();
@@ -185,8 +185,8 @@ public class NoteListItem extends BaseListItem {
 		if(Utils.isAPI(16)){
 			// The product is divided as an int before widening to float. For example, fontSize 70
 			// gives 910/100 = 9, not 9.1.
-			float smallFont = fontSize * 13/100;
-			float midFont = fontSize * 20/100;
+			float smallFont = fontSize * OTHER_TEXT_SIZE / 100;
+			float midFont = fontSize * TITLE_TEXT_SIZE / 100;
 	
 			rv.setTextViewTextSize(R.id.textTitle, TypedValue.COMPLEX_UNIT_SP, midFont);
 			rv.setTextViewTextSize(R.id.textDateTime, TypedValue.COMPLEX_UNIT_SP, smallFont);

@@ -44,7 +44,7 @@ public class NoteSmallListItem extends BaseListItem {
 	    RemoteViews rv = new RemoteViews(this.mContext.getPackageName(), R.layout.list_item_note_small);
 		
 	    int itemColorSettings = ds.mNoteColor;
-	    boolean shouldShowLeftBar = itemColorSettings == 2;
+	    boolean shouldShowLeftBar = itemColorSettings == Prefs.ITEM_COLOR_BADGE;
 	    rv.setViewVisibility(R.id.leftBadgePlaceholder, shouldShowLeftBar ? View.VISIBLE : View.GONE);
 		rv.setViewVisibility(R.id.leftBadge, shouldShowLeftBar ? View.VISIBLE : View.GONE);
 				
@@ -63,7 +63,7 @@ public class NoteSmallListItem extends BaseListItem {
 		rv.setInt(R.id.separator, "setBackgroundColor", textColor);
 		
 		// only the default style fills the background with the item color
-		mBgColor = itemColorSettings == 0 ? itemColor : bg; 
+		mBgColor = itemColorSettings == Prefs.ITEM_COLOR_BG ? itemColor : bg; 
 		rv.setInt(R.id.note_container, "setBackgroundColor", mBgColor & ds.mOpacity);
 
 		mBuilderTitle.clear();
@@ -117,7 +117,7 @@ public class NoteSmallListItem extends BaseListItem {
 	    
 		if(Utils.isAPI(16)){
 			// Integer arithmetic truncates. For example, fontSize 72 gives 14 sp.
-			rv.setTextViewTextSize(R.id.textTitle, TypedValue.COMPLEX_UNIT_SP, p.getInt("fontSize", mAppWidgetId) * 20/100);
+			rv.setTextViewTextSize(R.id.textTitle, TypedValue.COMPLEX_UNIT_SP, p.getInt("fontSize", mAppWidgetId) * TITLE_TEXT_SIZE / 100);
 		}
 
 

@@ -25,6 +25,7 @@ import net.ixsaza.pi3widget.prefs.Prefs;
 import net.ixsaza.pi3widget.prefs.ThemePrefs;
 import net.ixsaza.pi3widget.shared.Utils;
 import net.ixsaza.pi3widget.shared.UtilsDate;
+import net.ixsaza.pi3contract.provider.PIContract;
 
 /**
  * List item for the big task 
@@ -72,7 +73,7 @@ public class TaskListItem extends BaseListItem {
 		// "OverdueColor" 0 paints overdue rows' background; any other value colors their text
 		// instead. The color index depends on that mode.
 		mOverdueBg = InformantWidgetProvider.getIntPref(mCtx, source, "OverdueColor") == 0;
-		mOverdueColor = InformantWidgetProvider.getColor(mCtx, source, mOverdueBg ? 15 : 18);
+		mOverdueColor = InformantWidgetProvider.getColor(mCtx, source, mOverdueBg ? ThemePrefs.COLOR_BG_OVERDUE : ThemePrefs.COLOR_TEXT_OVERDUE);
 
         mShowCheck = InformantWidgetProvider.getBooleanPref(mCtx, source, "taskShowCheck");
         mShowDate = InformantWidgetProvider.getBooleanPref(mCtx, source, "taskShowDate");
@@ -81,13 +82,13 @@ public class TaskListItem extends BaseListItem {
         mShowContext = InformantWidgetProvider.getBooleanPref(mCtx, source, "taskShowContext");
 
         switch (InformantWidgetProvider.getIntPref(mCtx, source, "styleTaskComp")) {
-		case 1:
+		case Prefs.STYLE_TRANS:
 			mCompTransparency = 0x60FFFFFF;
 			break;
-		case 2:
+		case Prefs.STYLE_ITALIC:
 			mCompItalic = true;
 			break;
-		case 3:
+		case Prefs.STYLE_TRANS_ITALIC:
 			mCompTransparency = 0x60FFFFFF;
 			mCompItalic = true;
 			break;
@@ -117,7 +118,7 @@ public class TaskListItem extends BaseListItem {
         itemColorSettings = InformantWidgetProvider.getIntPref(mCtx, source, model.drawAsAllDay() ? "TaskDayColor" : "TaskRegColor");
         // itemColorSettings 2 shows the left color badge; 0 uses the task color as the row
         // background; other values use the day or overdue color.
-        row.setInt(R.id.leftBadgePlaceholder, "setVisibility", itemColorSettings == 2 ? View.VISIBLE : View.GONE);
+        row.setInt(R.id.leftBadgePlaceholder, "setVisibility", itemColorSettings == Prefs.ITEM_COLOR_BADGE ? View.VISIBLE : View.GONE);
 
         // comp task
     	if (model.isCompleted()) {
@@ -128,10 +129,10 @@ public class TaskListItem extends BaseListItem {
     	italic = model.isCompleted() && mCompItalic;
     	
         // view settings: color
-        row.setInt(R.id.leftBadge, "setVisibility", itemColorSettings == 2 ? View.VISIBLE : View.GONE);
+        row.setInt(R.id.leftBadge, "setVisibility", itemColorSettings == Prefs.ITEM_COLOR_BADGE ? View.VISIBLE : View.GONE);
         
         // Type 1 switches all four check-box layers to the rcheck drawables.
-        boolean checklist = (model.mType == 1);
+        boolean checklist = (model.mType == PIContract.PITasks.TYPE_CHECKLIST);
 
         // show check settings
         if (mShowCheck) {
@@ -151,7 +152,7 @@ public class TaskListItem extends BaseListItem {
         int baseItemColor = model.getColor();
         int baseTextColor = settings.mTextColor;
         
-        if (itemColorSettings == 2) {
+        if (itemColorSettings == Prefs.ITEM_COLOR_BADGE) {
 	        row.setInt(R.id.leftBadge, "setBackgroundColor", baseItemColor);
         }
 
@@ -168,7 +169,7 @@ public class TaskListItem extends BaseListItem {
         iconColor = isLight ? mIconWhiteColor : mIconBlackColor;
         
         // settings.mOpacity is ANDed in as a mask to apply the widget's background opacity.
-        mBgColor = (itemColorSettings == 0) ? baseItemColor : baseBgColor;
+        mBgColor = (itemColorSettings == Prefs.ITEM_COLOR_BG) ? baseItemColor : baseBgColor;
         row.setInt(R.id.task_container, "setBackgroundColor", mBgColor & settings.mOpacity);
 
         // row title
@@ -269,8 +270,8 @@ public class TaskListItem extends BaseListItem {
         // 14sp other text (1495/100 truncated), even though otherSize is a float.
         if (Utils.isAPI(16)) {
 			int textSize = prefs.getInt("fontSize", mAppWidgetId);
-			float otherSize = textSize * 13 / 100;
-			row.setTextViewTextSize(R.id.textTitle, TypedValue.COMPLEX_UNIT_SP, textSize * 20 / 100);
+			float otherSize = textSize * OTHER_TEXT_SIZE / 100;
+			row.setTextViewTextSize(R.id.textTitle, TypedValue.COMPLEX_UNIT_SP, textSize * TITLE_TEXT_SIZE / 100);
 			row.setTextViewTextSize(R.id.textDateTime, TypedValue.COMPLEX_UNIT_SP, otherSize);
 			row.setTextViewTextSize(R.id.textFolderName, TypedValue.COMPLEX_UNIT_SP, otherSize);
 			row.setTextViewTextSize(R.id.textContextName, TypedValue.COMPLEX_UNIT_SP, otherSize);

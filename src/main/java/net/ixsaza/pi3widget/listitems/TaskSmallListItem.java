@@ -26,6 +26,8 @@ import net.ixsaza.pi3widget.model.ModelTask;
 import net.ixsaza.pi3widget.prefs.Prefs;
 import net.ixsaza.pi3widget.shared.Utils;
 import net.ixsaza.pi3widget.shared.UtilsDate;
+import net.ixsaza.pi3widget.prefs.ThemePrefs;
+import net.ixsaza.pi3contract.provider.PIContract;
 
 /**
  * List item for the small task 
@@ -66,16 +68,16 @@ public class TaskSmallListItem extends BaseListItem {
         mTodayJd = UtilsDate.getTodayJulianDay();
 
 		mOverdueBg = InformantWidgetProvider.getIntPref(mCtx, source, "OverdueColor") == 0;
-		mOverdueColor = InformantWidgetProvider.getColor(mCtx, source, mOverdueBg ? 15 : 18);
+		mOverdueColor = InformantWidgetProvider.getColor(mCtx, source, mOverdueBg ? ThemePrefs.COLOR_BG_OVERDUE : ThemePrefs.COLOR_TEXT_OVERDUE);
         
         switch (InformantWidgetProvider.getIntPref(mCtx, source, "styleTaskComp")) {
-		case 1:
+		case Prefs.STYLE_TRANS:
 			mCompTransparency = 0x60FFFFFF;
 			break;
-		case 2:
+		case Prefs.STYLE_ITALIC:
 			mCompItalic = true;
 			break;
-		case 3:
+		case Prefs.STYLE_TRANS_ITALIC:
 			mCompTransparency = 0x60FFFFFF;
 			mCompItalic = true;
 			break;
@@ -103,7 +105,7 @@ public class TaskSmallListItem extends BaseListItem {
 		// view settings: color
         itemColorSettings = InformantWidgetProvider.getIntPref(mCtx, source, model.drawAsAllDay() ? "TaskDayColor" : "TaskRegColor");
         // itemColorSettings 2 shows the left badge; 0 uses the task color as the background.
-        row.setInt(R.id.leftBadgePlaceholder, "setVisibility", itemColorSettings == 2 ? View.VISIBLE : View.GONE);
+        row.setInt(R.id.leftBadgePlaceholder, "setVisibility", itemColorSettings == Prefs.ITEM_COLOR_BADGE ? View.VISIBLE : View.GONE);
 
         // comp task
     	if (model.isCompleted()) {
@@ -114,9 +116,9 @@ public class TaskSmallListItem extends BaseListItem {
     	italic = model.isCompleted() && mCompItalic;
     	
         // view settings: color
-        row.setInt(R.id.leftBadge, "setVisibility", itemColorSettings == 2 ? View.VISIBLE : View.GONE);
+        row.setInt(R.id.leftBadge, "setVisibility", itemColorSettings == Prefs.ITEM_COLOR_BADGE ? View.VISIBLE : View.GONE);
         
-        boolean checklist = (mModel.mType == 1);
+        boolean checklist = (mModel.mType == PIContract.PITasks.TYPE_CHECKLIST);
 
         // check box images
     	row.setImageViewResource(R.id.imageCheckOuter, checklist ? R.drawable.icon_rcheck_small_outer : R.drawable.icon_check_small_outer); 
@@ -132,14 +134,14 @@ public class TaskSmallListItem extends BaseListItem {
         int baseItemColor = model.getColor();
         int baseTextColor = settings.mTextColor;
         
-        if (itemColorSettings == 2) {
+        if (itemColorSettings == Prefs.ITEM_COLOR_BADGE) {
 	        row.setInt(R.id.leftBadge, "setBackgroundColor", baseItemColor);
         }
 
 		textColor = overdue && !mOverdueBg ? mOverdueColor : getTextColor(itemColorSettings, baseBgColor, baseItemColor, baseTextColor);
         row.setInt(R.id.separator, "setBackgroundColor", textColor);
 
-        mBgColor = (itemColorSettings == 0) ? baseItemColor : baseBgColor;
+        mBgColor = (itemColorSettings == Prefs.ITEM_COLOR_BG) ? baseItemColor : baseBgColor;
         // settings.mOpacity is ANDed in to apply the widget's background opacity.
         row.setInt(R.id.task_container, "setBackgroundColor", mBgColor & settings.mOpacity);
 
@@ -194,9 +196,9 @@ public class TaskSmallListItem extends BaseListItem {
         row.setOnClickFillInIntent(R.id.checkButton, getTaskCompletionIntent(source, model));
         row.setOnClickFillInIntent(R.id.task_container, getLaunchTaskFillInIntent(mCtx, source, model.mId));
 
-        // Title size is "fontSize" * 20 / 100 sp in integer math; 100 gives 20sp.
+        // Title size is "fontSize" * TITLE_TEXT_SIZE / 100 sp in integer math; 100 gives 20sp.
         if (Utils.isAPI(16)) {
-			row.setTextViewTextSize(R.id.textTitle, TypedValue.COMPLEX_UNIT_SP, prefs.getInt("fontSize", mAppWidgetId) * 20 / 100);
+			row.setTextViewTextSize(R.id.textTitle, TypedValue.COMPLEX_UNIT_SP, prefs.getInt("fontSize", mAppWidgetId) * TITLE_TEXT_SIZE / 100);
         }
         
     	return row;

@@ -7,6 +7,7 @@ import java.util.Comparator;
 
 import net.ixsaza.pi3widget.prefs.TaskSortOrderInfo;
 import net.ixsaza.pi3widget.shared.Utils;
+import net.ixsaza.pi3widget.prefs.Prefs;
 
 /**
  * Comparator factories for the widget's mixed list of events, tasks, notes and weather items.
@@ -81,16 +82,16 @@ public class ModelComparators {
     public static Comparator<BaseModel> eventTaskComparator(final ArrayList<TaskSortOrderInfo> sortInfo,
             final int jdToday, final int sortOrderCategories, int fcPriorityScheme) {
         // Only scheme value 1 enables the FC priority tie-breaks in compareTasks.
-        final boolean fcPriority = fcPriorityScheme == 1;
+        final boolean fcPriority = fcPriorityScheme == Prefs.TASK_IMPORTANCE_FC;
         Comparator<BaseModel> res;
         // Values 1 and 2 keep events and tasks in separate groups. Any other value mixes them
         // through commonCompare.
         switch (sortOrderCategories) {
-        case 1:
-        case 2: {
+        case Prefs.CALENDAR_TASKS_ABOVE:
+        case Prefs.CALENDAR_TASKS_BELOW: {
             // With sign 1 an instance compares greater than a task, so tasks come first. Value 2
             // puts events first.
-            final int sign = sortOrderCategories == 1 ? 1 : -1;
+            final int sign = sortOrderCategories == Prefs.CALENDAR_TASKS_ABOVE ? 1 : -1;
             res = new Comparator<BaseModel>() {
                 @Override
                 public int compare(BaseModel o1, BaseModel o2) {
@@ -145,15 +146,15 @@ public class ModelComparators {
         for (TaskSortOrderInfo sortInfoItem : sortInfo) {
             int res = 0;
             switch (sortInfoItem.mFieldIndex) {
-            case 0: { // title
+            case TaskSortOrderInfo.FIELD_TITLE: { // title
                 res = o1.getTitle().toString().compareToIgnoreCase(o2.getTitle().toString());
                 break;
             }
-            case 1: { // starred
+            case TaskSortOrderInfo.FIELD_STARRED: { // starred
                 res = o1.isStarred() == o2.isStarred() ? 0 : o1.isStarred() ? 1 : -1;
                 break;
             }
-            case 2: { // due day
+            case TaskSortOrderInfo.FIELD_DATE: { // due day
                 int o1d = o1.getDay();
                 int o2d = o2.getDay();
                 if (o1d > o2d) {
@@ -173,7 +174,7 @@ public class ModelComparators {
                 }
                 break;
             }
-            case 3: { // importance
+            case TaskSortOrderInfo.FIELD_IMPORTANCE: { // importance
                 int o1i = o1.getImportance();
                 int o2i = o2.getImportance();
                 if (o1i < o2i) {
@@ -199,24 +200,24 @@ public class ModelComparators {
                 }
                 break;
             }
-            case 4: { // completed
+            case TaskSortOrderInfo.FIELD_COMPLETED: { // completed
                 res = o1.isCompleted() == o2.isCompleted() ? 0 : o1.isCompleted() ? 1 : -1;
                 break;
             }
-            case 5: { // tasks without due date
+            case TaskSortOrderInfo.FIELD_UNDATED: { // tasks without due date
                 // A date of 0 means no due date. Such tasks sort after dated ones when ascending.
                 res = (o1.getDate() == 0) == (o2.getDate() == 0) ? 0 : o1.getDate() == 0 ? 1 : -1;
                 break;
             }
-            case 6: { // overdue
+            case TaskSortOrderInfo.FIELD_OVERDUE: { // overdue
                 res = o1.isOverdue(jdToday) == o2.isOverdue(jdToday) ? 0 : o1.isOverdue(jdToday) ? 1 : -1;
                 break;
             }
-            case 7: { // next action
+            case TaskSortOrderInfo.FIELD_NEXT_ACTION: { // next action
                 res = o1.isNextAction() == o2.isNextAction() ? 0 : o1.isNextAction() ? 1 : -1;
                 break;
             }
-            case 8: { // start day
+            case TaskSortOrderInfo.FIELD_START_DATE: { // start day
                 int o1d = o1.getStartDay();
                 int o2d = o2.getStartDay();
                 if (o1d > o2d) {
@@ -236,7 +237,7 @@ public class ModelComparators {
                 }
                 break;
             }
-            case 9: { // end day
+            case TaskSortOrderInfo.FIELD_DUE_DATE: { // end day
                 int o1d = o1.getEndDay();
                 int o2d = o2.getEndDay();
                 if (o1d > o2d) {
@@ -256,13 +257,13 @@ public class ModelComparators {
                 }
                 break;
             }
-            case 10: { // due date with time
+            case TaskSortOrderInfo.FIELD_HAS_TIME: { // due date with time
                 if (o1.getDateWithTime() != o2.getDateWithTime()) {
                     res = o1.getDateWithTime() ? 1 : -1;
                 }
                 break;
             }
-            case 11: { // FC priority letter
+            case TaskSortOrderInfo.FIELD_FC_LETTER: { // FC priority letter
                 // Fields 11 and 12 are ties unless the FC scheme is active.
                 if (fcPriority) {
                     long fcLetter1 = Utils.fcToLetter(o1.mFCPriority);
@@ -275,7 +276,7 @@ public class ModelComparators {
                 }
                 break;
             }
-            case 12: { // FC priority digit
+            case TaskSortOrderInfo.FIELD_FC_NUMBER: { // FC priority digit
                 if (fcPriority) {
                     long fcDigit1 = Utils.fcToDigit(o1.mFCPriority);
                     long fcDigit2 = Utils.fcToDigit(o2.mFCPriority);
@@ -287,7 +288,7 @@ public class ModelComparators {
                 }
                 break;
             }
-            case 13: { // has FC priority
+            case TaskSortOrderInfo.FIELD_HAS_FC: { // has FC priority
                 if (TextUtils.isEmpty(o1.mFCPriority) != TextUtils.isEmpty(o2.mFCPriority)) {
                     res = !TextUtils.isEmpty(o1.mFCPriority) ? 1 : -1;
                 }

@@ -11,6 +11,7 @@ import java.util.HashSet;
 
 import net.ixsaza.pi3contract.provider.PIContract;
 import net.ixsaza.pi3widget.R;
+import net.ixsaza.pi3widget.InformantWidget;
 
 /**
  * Note row from the PINotes provider, plus a per-process cache of which notes have attachments.
@@ -263,7 +264,7 @@ public class ModelNote extends BaseModel {
         Cursor cursor = null;
         try {
             cursor = notesQuery(resolver, NOTE_PROJECTION, 
-                    0, 0, "_id=" + noteId , null, null, source == 1);
+                    0, 0, "_id=" + noteId , null, null, source == InformantWidget.SOURCE_PI_DEMO);
             buildNotesFromCursor(models, cursor, ctx);
         } finally {
             if(cursor != null) {

@@ -29,6 +29,8 @@ import net.ixsaza.pi3widget.InformantWidgetProvider;
 import net.ixsaza.pi3widget.R;
 import net.ixsaza.pi3widget.shared.Base64;
 import net.ixsaza.pi3widget.shared.UtilsDate;
+import net.ixsaza.pi3widget.prefs.ThemePrefs;
+import net.ixsaza.pi3widget.InformantWidget;
 
 public class ModelTask extends BaseTimedModel implements Cloneable,
 		Parcelable {
@@ -304,16 +306,16 @@ public class ModelTask extends BaseTimedModel implements Cloneable,
 		int color = 0;
 		switch (importance) {
 			case IMPORTANCE_UI_LOW:
-				color = InformantWidgetProvider.getColor(context, source, 60);
+				color = InformantWidgetProvider.getColor(context, source, ThemePrefs.COLOR_IMP_LOW);
 				break;
 			case IMPORTANCE_UI_NORMAL:
-				color = InformantWidgetProvider.getColor(context, source, 61);
+				color = InformantWidgetProvider.getColor(context, source, ThemePrefs.COLOR_IMP_NORMAL);
 				break;
 			case IMPORTANCE_UI_HIGH:
-				color = InformantWidgetProvider.getColor(context, source, 62);
+				color = InformantWidgetProvider.getColor(context, source, ThemePrefs.COLOR_IMP_HIGH);
 				break;
 			case IMPORTANCE_UI_TOP:
-				color = InformantWidgetProvider.getColor(context, source, 63);
+				color = InformantWidgetProvider.getColor(context, source, ThemePrefs.COLOR_IMP_TOP);
 				break;
 		}
 		return color;
@@ -522,7 +524,7 @@ public class ModelTask extends BaseTimedModel implements Cloneable,
 		
 		public String getDescLevelTwo(Context ctx, int source) {
 			// Source 1 reads the demo data set
-			boolean demo = (source == 1);
+			boolean demo = (source == InformantWidget.SOURCE_PI_DEMO);
 			String label = "";
 			ParcelableEntity entity;
 			// Only two-level types look up an entity title. Every other type returns "".
@@ -561,7 +563,7 @@ public class ModelTask extends BaseTimedModel implements Cloneable,
 		
 		public String getDescription (Context ctx, int source) {
 			// Source 1 reads the demo data set
-			boolean demo = (source == 1);
+			boolean demo = (source == InformantWidget.SOURCE_PI_DEMO);
 			// Returns null for an unknown type. A two-level type yields "Label: title".
 			String label = null;
 			ParcelableEntity entity;
@@ -861,7 +863,7 @@ public class ModelTask extends BaseTimedModel implements Cloneable,
 	public static BaseModel loadTask(Context ctx, long taskId, int source) {
 
 		// Source 1 reads the demo data set
-		boolean demo = (source == 1);
+		boolean demo = (source == InformantWidget.SOURCE_PI_DEMO);
 		ArrayList<BaseModel> entity = new ArrayList<BaseModel>();
 		Cursor taskCur = null;
 		try {

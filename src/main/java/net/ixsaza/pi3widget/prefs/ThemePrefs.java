@@ -94,6 +94,6 @@ public class ThemePrefs {
 	 * Any other contrast result means dark.
 	 */
 	public static boolean isLight(Context ctx, int source) {
-		return Utils.getContrastColor(InformantWidgetProvider.getColor(ctx, source, 1)) == 0xff000000;
+		return Utils.getContrastColor(InformantWidgetProvider.getColor(ctx, source, COLOR_BG_MAIN)) == 0xff000000;
 	}
 }

@@ -27,6 +27,7 @@ import java.util.Hashtable;
 
 import net.ixsaza.pi3widget.InformantWidgetProvider;
 import net.ixsaza.pi3widget.R;
+import net.ixsaza.pi3widget.prefs.ThemePrefs;
 
 public class Utils {
 	public static String getWidgetUpdateAction(Context context)
@@ -457,13 +458,13 @@ public class Utils {
 		// Today takes precedence over the working-day check.
 		if ( julianDay == yearDay ) {
 			// today
-			col = InformantWidgetProvider.getColor(ctx, source, 10);
+			col = InformantWidgetProvider.getColor(ctx, source, ThemePrefs.COLOR_BG_TODAY);
 		} else {
 			int curDay = UtilsDate.julianDayToWeekday(julianDay);
 			if (!UtilsDate.isWorking(ctx, source, curDay)) {
-				col = InformantWidgetProvider.getColor(ctx, source, 12);
+				col = InformantWidgetProvider.getColor(ctx, source, ThemePrefs.COLOR_BG_HOLIDAY);
 			} else {
-				col = InformantWidgetProvider.getColor(ctx, source, 13);
+				col = InformantWidgetProvider.getColor(ctx, source, ThemePrefs.COLOR_BG_WORK);
 			}
 		}
 		
