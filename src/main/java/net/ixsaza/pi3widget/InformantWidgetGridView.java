@@ -342,14 +342,14 @@ public class InformantWidgetGridView {
         // Convert to very first day of the month
         if (!oneWeekMode) calendar.set(Calendar.DAY_OF_MONTH, 1);
         // Roll it back to the very first day of the week if necessary
-        long lFirstDay = calendar.getTime().getTime();
+        long lFirstDay = calendar.getTimeInMillis();
         while(!UtilsDate.isFirstWeekDay(lFirstDay, context, source))
             lFirstDay = UtilsDate.addDays(lFirstDay, -1);
         return UtilsDate.getJulianDay(lFirstDay);
     }
 
     private static final String msTask = "□";
-    private static final String msNote = new String(new char[]{'·'});
+    private static final String msNote = "·";
     /**
      * Returns the separator drawable for a grid cell, depending on its position and the opacity
      */
@@ -358,7 +358,7 @@ public class InformantWidgetGridView {
         // rightmost cell and gets the right-border variants. Day 1 gets a left border, marking the
         // month edge.
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(new java.util.Date(day));
+        calendar.setTimeInMillis(day);
         int iDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 
         // Below 50, the "_trprt" variants of the same borders are used.

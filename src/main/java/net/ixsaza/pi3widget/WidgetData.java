@@ -34,10 +34,7 @@ import net.ixsaza.pi3widget.shared.UtilsDate;
 public class WidgetData {
 	static final int MAX_DAYS = 31; // max number of days to widget display
 
-	private static final long SEARCH_DURATION = 31L * 24 * 60 * 60 * 1000; // max
-																			// search
-																			// duration
-																			// (milliseconds)
+	private static final long SEARCH_DURATION = 31L * 24 * 60 * 60 * 1000; // max search duration (milliseconds)
 
 	public boolean mHasNewData = false; // true if loaded new data
 	public TagsHelper mTaskTagsHelper = new TagsHelper();
@@ -49,8 +46,7 @@ public class WidgetData {
 
 	public int mFirstJulianDay; // first julian day
 
-	private static final String TASK_SELECTION = "visible=1 AND completed=0"; // task
-																				// selection
+	private static final String TASK_SELECTION = "visible=1 AND completed=0"; // task selection
 
 	private static final String EVENT_SELECTION_HIDE_DECLINED = "visible=1 AND selfAttendeeStatus!=2";
 	private static final String EVENT_SELECTION_HIDE_DECLINED_GINGERBREAD = "selfAttendeeStatus!=2";
@@ -194,9 +190,7 @@ public class WidgetData {
         	// day.
         	cSelectedDate.set(Calendar.DATE, 1);
 	    }
-        java.util.Date dateFrom = cSelectedDate.getTime();
-
-        long lDateFrom = dateFrom.getTime();
+        long lDateFrom = cSelectedDate.getTimeInMillis();
         long lDateTo = 0;
         
         if (weekMode)
@@ -209,14 +203,9 @@ public class WidgetData {
         }
 
         // Move back until first view day
-        long lFirstDay = 0;
         while (!UtilsDate.isFirstWeekDay(lDateFrom, context, source))
         {
         	lDateFrom = UtilsDate.addDays(lDateFrom, -1);
-        	if (lFirstDay == 0)
-        	{
-        		lFirstDay = lDateFrom;
-        	}
         }
         
         // Move forward until last view day
@@ -335,8 +324,7 @@ public class WidgetData {
 		}
 
 		// Mode 0 is day mode and builds one list. Any other mode builds per-day lists.
-		boolean isMode = isMode(InformantWidget.MODE_DAY, context, appWidgetId);
-		if (isMode) {
+		if (isMode(InformantWidget.MODE_DAY, context, appWidgetId)) {
 			setModelsDayMode(models, context, source, appWidgetId);
 		} else {
 			// Both ends are inclusive, so the agenda range from..from+31 gives 32 day lists.
@@ -493,7 +481,7 @@ public class WidgetData {
 			for (BaseModel model : models) {
 
 				// Items of any other type are skipped.
-				if (model instanceof ModelInstance == false && model instanceof ModelTask == false && model instanceof ModelNote == false) {
+				if (!(model instanceof ModelInstance) && !(model instanceof ModelTask) && !(model instanceof ModelNote)) {
 					continue;
 				}
 

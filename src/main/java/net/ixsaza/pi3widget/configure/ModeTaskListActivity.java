@@ -327,7 +327,7 @@ public class ModeTaskListActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				Pair<Long, String> p = list.get(which);
 				// The new filter is built from the category type and the chosen row id.
-				mFilter = new ModelTask.TaskFilter(type, p.first.longValue());
+				mFilter = new ModelTask.TaskFilter(type, p.first);
 				// Check for extra, needed for smart groups
 				if ((map != null) && (map.containsKey(p.first))) {
 					mFilter.setExtras(map.get(p.first));

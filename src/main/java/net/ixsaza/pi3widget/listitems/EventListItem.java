@@ -66,14 +66,13 @@ public class EventListItem extends BaseListItem{
     int baseBgColor = Utils.getDayColor(mContext, julianDay, source);
     
     mModel = model;
-    Context context = mContext; 
     
     // Icons use the text or background color with alpha capped at 0x60.
     mIconBlackColor = widgetSettings.mTextColor & 0x60FFFFFF;
     mIconWhiteColor = widgetSettings.mBgColor & 0x60FFFFFF;
     
     RemoteViews layout =
-        new RemoteViews(context.getPackageName(), R.layout.list_item_event);
+        new RemoteViews(mContext.getPackageName(), R.layout.list_item_event);
     
     // Two lines of the widest time string. The placeholder reserves the time column's width, and
     // an INVISIBLE view still takes space.
@@ -136,7 +135,7 @@ public class EventListItem extends BaseListItem{
     mBuilderTitle.clearSpans();
     // julianDay 0 means a list without day sections, so each title gets a date prefix at 0.8 size.
     if (julianDay == 0) {
-      mBuilderTitle.append(UtilsDate.dateToShortString(context, model.startMillis));
+      mBuilderTitle.append(UtilsDate.dateToShortString(mContext, model.startMillis));
       mBuilderTitle.setSpan(new RelativeSizeSpan(0.8f), 0, mBuilderTitle.length(),
           Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
       mBuilderTitle.append(" ");
@@ -169,7 +168,7 @@ public class EventListItem extends BaseListItem{
       layout.setTextColor(R.id.textTime, textColor & transparency);
       layout.setViewVisibility(R.id.textTime, View.VISIBLE);
       layout.setViewVisibility(R.id.leftTimePlaceholder, View.INVISIBLE);
-      prepareDateTime(context, julianDay, model, source);
+      prepareDateTime(mContext, julianDay, model, source);
       layout.setTextViewText(R.id.textTime, new SpannedString(mBuilderTime));
       
     }
@@ -183,7 +182,7 @@ public class EventListItem extends BaseListItem{
     prepareIcon(layout, R.id.iconRepeat, model.isRepeating(), iconColor);
     // The location icon is always hidden.
     prepareIcon(layout, R.id.iconLoc, false, iconColor);
-    prepareIcon(layout, R.id.iconAttach, model.hasAttachments(context), iconColor);
+    prepareIcon(layout, R.id.iconAttach, model.hasAttachments(mContext), iconColor);
     
     layout.setOnClickFillInIntent(R.id.event_container,
         InformantWidgetProvider.getLaunchFillInIntent(mContext, model.mId,

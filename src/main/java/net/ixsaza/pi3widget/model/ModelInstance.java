@@ -397,10 +397,10 @@ public class ModelInstance extends BaseTimedModel implements Cloneable {
 	 */
 	private long adjustTz(long millis)
 	{
-		if (TextUtils.isEmpty(mTimeZone) == false)
+		if (!TextUtils.isEmpty(mTimeZone))
 		{
 			TimeZone tzDefault = TimeZone.getDefault();
-			if (tzDefault.getID().equals(mTimeZone) == false)
+			if (!tzDefault.getID().equals(mTimeZone))
 			{
 				TimeZone tzEvent = TimeZone.getTimeZone(mTimeZone);
 				millis += tzEvent.getOffset(millis) - tzDefault.getOffset(millis);
@@ -752,7 +752,7 @@ public class ModelInstance extends BaseTimedModel implements Cloneable {
 				String firstTag = tags[0].trim();
 				long tagId = 0;
 				
-				if (tagNames.containsKey( firstTag) == false)
+				if (!tagNames.containsKey( firstTag))
 					continue;
 				else
 				{
@@ -760,7 +760,7 @@ public class ModelInstance extends BaseTimedModel implements Cloneable {
 					if (tagId == 0)
 						continue;
 					
-					if (tagColors.containsKey(tagId) == false)
+					if (!tagColors.containsKey(tagId))
 							continue;
 				}
 
@@ -1263,7 +1263,7 @@ public String getTitleAndLocation()
 	if (location != null)
 	{
 		String location = this.location.toString();
-		if (text.endsWith(location) == false)
+		if (!text.endsWith(location))
 		{
 			text += ", " + location;
 		}

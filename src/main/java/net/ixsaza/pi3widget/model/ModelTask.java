@@ -1135,7 +1135,7 @@ public class ModelTask extends BaseTimedModel implements Cloneable,
 		if (cursor.containsKey("calendar_color")
 				&& cursor.get("calendar_color") != null) {
 			entity.mColor = 0xff000000 | cursor
-					.getAsInteger("calendar_color").intValue();
+					.getAsInteger("calendar_color");
 		} else {
 			entity.mColor = mNoColorColor;
 		}

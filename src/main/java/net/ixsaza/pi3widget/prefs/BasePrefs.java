@@ -180,7 +180,7 @@ public class BasePrefs {
 	}
 
 	public float getFloat(String key) {
-		return mPrefs.getFloat(key, (float) 0.0);
+		return mPrefs.getFloat(key, 0f);
 	}
 
 	public int getInt(String key) {

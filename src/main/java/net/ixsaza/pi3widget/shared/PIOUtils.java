@@ -111,7 +111,7 @@ public class PIOUtils
 						| ((b2 & 0x3F) << 6)
 						| (b3 & 0x3F) );
 				
-				s = new String(new char[] {c});
+				s = String.valueOf(c);
 			}
 		}
 		

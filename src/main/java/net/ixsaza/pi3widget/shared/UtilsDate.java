@@ -75,8 +75,7 @@ public class UtilsDate {
 		// including across DST changes.
 		long offsetMillis = TimeZone.getDefault().getOffset(time);
         int offsetSeconds = (int) (offsetMillis / 1000);
-        int julianDay = Time.getJulianDay(time, offsetSeconds);
-        return julianDay;
+        return Time.getJulianDay(time, offsetSeconds);
 	}
 	
 	public static long julianDayToDate(int julianDay){

@@ -27,8 +27,7 @@ public class UtilsRRule {
 	    // Empty, null or unparsable input returns null.
 	    if (!TextUtils.isEmpty(rrStr)) {
 	        try {
-	            RRule rrule = new RRule("RRULE:" + rrStr);
-	            return rrule;
+	            return new RRule("RRULE:" + rrStr);
 	        } catch (Exception e) {
 	            // An invalid rule is logged and ignored.
 	            Log.w("InformantWidget", "Exception when parsing rule: " + rrStr, e);

@@ -759,7 +759,7 @@ public class PICalendarContractUtils {
 
             //checking if there is no "<br>" remaining check the next "\n"
             if (propertyEnd == -1)
-                propertyEnd = notes.indexOf((int) '\n', startAt);
+                propertyEnd = notes.indexOf('\n', startAt);
 
             //checking if still no "\n" == end of string -> take string length
             if (propertyEnd == -1)
