@@ -624,8 +624,8 @@ public class PIContract {
 			@Override
 			public ParcelableEntity getEntityAndIncrementCursor(Cursor cursor) throws RemoteException {
 				final ContentValues cv = new ContentValues();
-                long taskid = cursor.getLong(cursor.getColumnIndexOrThrow(PITasks._ID));
-                cv.put(PITasks._ID, taskid);
+                long taskId = cursor.getLong(cursor.getColumnIndexOrThrow(PITasks._ID));
+                cv.put(PITasks._ID, taskId);
 
                 // _id is put before this call; the shared copy adds every other task column.
                 populateCv(cv, cursor);
@@ -636,10 +636,10 @@ public class PIContract {
 				if (mResolver != null) {
 					// Sub-values are appended in a fixed order: tags, alarms, attachments,
 					// locations. false keeps template tags out of a real task.
-					readTaskTags(mResolver, entry, taskid, false); // need to pass cr for queries for tags
-					readAlarms(mResolver, entry, taskid, PIReminders.PARENT_TYPE_TASK);
-                    readAttachments(mResolver, entry, taskid, PIAttachments.PARENT_TYPE_TASK);
-					readLocations(mResolver, entry, taskid, PILocations.PARENT_TYPE_TASK);
+					readTaskTags(mResolver, entry, taskId, false); // need to pass cr for queries for tags
+					readAlarms(mResolver, entry, taskId, PIReminders.PARENT_TYPE_TASK);
+                    readAttachments(mResolver, entry, taskId, PIAttachments.PARENT_TYPE_TASK);
+					readLocations(mResolver, entry, taskId, PILocations.PARENT_TYPE_TASK);
 				}
 				// Moving the cursor here is the contract of getEntityAndIncrementCursor; the base
 				// iterator relies on it to step through rows.
@@ -652,8 +652,8 @@ public class PIContract {
          * The is_template flag keeps tags of a task apart from tags of a task template that has
          * the same numeric id. The rows are ordered by tag title, ignoring case.
          */
-        public static void readTaskTags(ContentResolver cr, ParcelableEntity entry, long taskid, boolean isTemplate) {
-            Cursor c = cr.query(PITasksTags.CONTENT_URI, new String[] { PITasksTags.TAG_ID }, PITasksTags.IS_TEMPLATE + "=" + (isTemplate ? 1 : 0) + " AND " + PITasksTags.TASK_ID + "=" + taskid, null, PITags.TITLE + " COLLATE NOCASE");
+        public static void readTaskTags(ContentResolver cr, ParcelableEntity entry, long taskId, boolean isTemplate) {
+            Cursor c = cr.query(PITasksTags.CONTENT_URI, new String[] { PITasksTags.TAG_ID }, PITasksTags.IS_TEMPLATE + "=" + (isTemplate ? 1 : 0) + " AND " + PITasksTags.TASK_ID + "=" + taskId, null, PITags.TITLE + " COLLATE NOCASE");
             if (c != null) {
                 if (c.moveToFirst()) {
                     do {

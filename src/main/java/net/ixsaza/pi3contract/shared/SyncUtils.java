@@ -233,10 +233,10 @@ public class SyncUtils
 	            {
 	                public int compare(ParcelableEntity lhs, ParcelableEntity rhs) 
 	                {
-	                	long parentId =lhs.getEntityValues().getAsLong("parentId");
-	                	long parentId2 =rhs.getEntityValues().getAsLong("parentId");
+	                	long lhsParentId =lhs.getEntityValues().getAsLong("parentId");
+	                	long rhsParentId =rhs.getEntityValues().getAsLong("parentId");
 	                	
-	                    if ((parentId == 0 && parentId2 == 0) || (parentId != 0 && parentId2 != 0)) 
+	                    if ((lhsParentId == 0 && rhsParentId == 0) || (lhsParentId != 0 && rhsParentId != 0)) 
 	                    {
 	                        // Both are top level, or both have parents
 	                        return 0;
@@ -244,7 +244,7 @@ public class SyncUtils
 	                    else 
 	                    {
 	                        // one of them has a parent, place the child after the top level one
-	                        return parentId == 0 ? -1 : 1;
+	                        return lhsParentId == 0 ? -1 : 1;
 	                    }
 	                }
 	            });

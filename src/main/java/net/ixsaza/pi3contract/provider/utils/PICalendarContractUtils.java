@@ -184,10 +184,10 @@ public class PICalendarContractUtils {
         return returnValue;
     }
 
-    public static ParcelableEntity getEvent(Context ctx, String[] projection, String appendix, String[] selectionParams) {
+    public static ParcelableEntity getEvent(Context ctx, String[] projection, String selection, String[] selectionParams) {
         ParcelableEntity returnValue = null;
         ContentResolver cr = ctx.getContentResolver();
-        Cursor c = cr.query(PIOwnCalendarContract.Events.CONTENT_URI, projection, appendix, selectionParams, null);
+        Cursor c = cr.query(PIOwnCalendarContract.Events.CONTENT_URI, projection, selection, selectionParams, null);
         if (c != null) {
             ParcelableEntityIterator iterator = PIOwnCalendarContract.EventsEntity.newEntityIterator(c, cr);
             if (iterator.hasNext())
@@ -521,9 +521,9 @@ public class PICalendarContractUtils {
         return retValue;
     }
 
-    private static BiMap<String, Long> buildTagMap(ContentResolver cr, String appendix, String[] params) {
+    private static BiMap<String, Long> buildTagMap(ContentResolver cr, String selection, String[] params) {
         BiMap<String, Long> map = null;
-        Cursor c = cr.query(PIContract.PITags.CONTENT_URI, new String[]{"_id", "tag_title"}, appendix, params, null);
+        Cursor c = cr.query(PIContract.PITags.CONTENT_URI, new String[]{"_id", "tag_title"}, selection, params, null);
         if(c!=null) {
             map = new BiMap<String, Long>();
             while(c.moveToNext()) {
