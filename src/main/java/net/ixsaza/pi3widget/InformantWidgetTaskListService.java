@@ -212,13 +212,7 @@ public class InformantWidgetTaskListService extends RemoteViewsService {
                     BaseTimedModel bm = (BaseTimedModel) task;
                     final int prime = 31;
                     result = 1;
-                    int color;
-                    if (task instanceof ModelInstance) {
-                        color = 0;
-                    } else {
-                        color = 0;
-                    }
-                    result = prime * result + color;
+                    result = prime * result;
                     result = prime * result + (int) (bm.mId ^ (bm.mId >>> 32));
                     result = prime * result + (int) (bm.getStartMillis() ^ (bm.getStartMillis() >>> 32));
                 }

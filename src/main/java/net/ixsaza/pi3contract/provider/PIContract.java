@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.RemoteException;
 import android.provider.BaseColumns;
+import android.text.format.DateUtils;
 
 import net.ixsaza.pi3contract.shared.PICursorEntityIterator;
 import net.ixsaza.pi3contract.shared.PIDatabaseUtils;
@@ -872,7 +873,7 @@ public class PIContract {
             // 86,400,000 ms. For example, with now = 100,000,000 the window is the open interval
             // (13,600,000, 100,000,000). A scheduled alarm older than a day is never fired again
             // by this method.
-            final long ancient = now - 1000 * 60 * 60 * 24;
+            final long ancient = now - DateUtils.DAY_IN_MILLIS;
             final String[] projection = new String[] { ALARM_TIME };
 
             final String selection = WHERE_RESCHEDULE_MISSED_ALARMS;

@@ -422,7 +422,7 @@ public class ModelInstance extends BaseTimedModel implements Cloneable {
 	 */
 	private void calculateAbsoluteTime()
 	{
-		int timeOffset =  (int) ((adjustTz( startMillis ) - startMillis)/60000);
+		int timeOffset =  (int) ((adjustTz( startMillis ) - startMillis)/DateUtils.MINUTE_IN_MILLIS);
 		startAbsoluteTime = startTime + timeOffset;
 		if ( startAbsoluteTime < 0)
 			startAbsoluteTime += 1440;

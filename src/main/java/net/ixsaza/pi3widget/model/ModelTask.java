@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -287,7 +288,7 @@ public class ModelTask extends BaseTimedModel implements Cloneable,
 			}
 			else {
 				if (mStartDateWithTime && mEndDateWithTime) {
-					if (mEndDate - mStartDate <= 86400000L) {
+					if (mEndDate - mStartDate <= DateUtils.DAY_IN_MILLIS) {
 						allDay = false;
 					}
 				}
@@ -426,10 +427,10 @@ public class ModelTask extends BaseTimedModel implements Cloneable,
 		 * trailing empty parts, so "12:5:" yields two parts. In that case parts[2] throws, the
 		 * exception is caught, and mExtras stays null.
 		 */
-		public TaskFilter(String extras) {
+		public TaskFilter(String filterString) {
 			String[] parts = null;
 			try {
-				parts = extras.split(":");
+				parts = filterString.split(":");
 				mType = Integer.parseInt(parts[0]);
 				mDetails = Long.parseLong(parts[1]);
 			} catch (Exception e) {
@@ -702,7 +703,7 @@ public class ModelTask extends BaseTimedModel implements Cloneable,
 							+ "endDay<=" + (today + 1)
 						+ ") OR ("
 							+ "endDateWithTime!=0 AND "
-							+ "endDate<" + (todayMillis + 2 * 86400000L)
+							+ "endDate<" + (todayMillis + 2 * DateUtils.DAY_IN_MILLIS)
 						+ "))";
 				break;
 			case FILTER_ALL_ACTIVE:
@@ -831,7 +832,7 @@ public class ModelTask extends BaseTimedModel implements Cloneable,
 				;
 			} else {
 				if (mStartDateWithTime && mEndDateWithTime) {
-					if (mEndDate - mStartDate <= 86400000L) {
+					if (mEndDate - mStartDate <= DateUtils.DAY_IN_MILLIS) {
 						isAllDay = false;
 					}
 				}
@@ -937,7 +938,7 @@ public class ModelTask extends BaseTimedModel implements Cloneable,
 		Method build task entities of appropriate day from raw Cursor
 	 */
 	public static void buildTasksFromCursor(ArrayList<BaseModel> out,
-			int appWidgetId, Cursor cursor, Context context, int startDay,
+			int source, Cursor cursor, Context context, int startDay,
 			int endDay) {
 
 		if (cursor == null || out == null) {
@@ -983,17 +984,17 @@ public class ModelTask extends BaseTimedModel implements Cloneable,
 				// them.
 				if (!parametersWereLoaded) {
 					parametersWereLoaded = true;
-					showOverdue = InformantWidgetProvider.getBooleanPref(context, appWidgetId,
+					showOverdue = InformantWidgetProvider.getBooleanPref(context, source,
 							"taskOverdueToday");
-					showUndated = InformantWidgetProvider.getBooleanPref(context, appWidgetId,
+					showUndated = InformantWidgetProvider.getBooleanPref(context, source,
 							"taskUndatedToday");
-					show1Day = InformantWidgetProvider.getBooleanPref(context, appWidgetId,
+					show1Day = InformantWidgetProvider.getBooleanPref(context, source,
 							"taskOverdue1DayEveryday");
-					showUndated1Day = InformantWidgetProvider.getBooleanPref(context, appWidgetId,
+					showUndated1Day = InformantWidgetProvider.getBooleanPref(context, source,
 							"taskUndated1DayEveryday");
-					showStarred = InformantWidgetProvider.getBooleanPref(context, appWidgetId,
+					showStarred = InformantWidgetProvider.getBooleanPref(context, source,
 							"taskStarredToday");
-					showStarred1Day = InformantWidgetProvider.getBooleanPref(context, appWidgetId,
+					showStarred1Day = InformantWidgetProvider.getBooleanPref(context, source,
 							"taskStarred1DayEveryday");
 					jdToday = UtilsDate.getTodayJulianDay();
 				}
@@ -1068,81 +1069,81 @@ public class ModelTask extends BaseTimedModel implements Cloneable,
 	 * Only keys that are present are copied. Absent keys leave the defaults 0, false or null. Here
 	 * the note is read in full.
 	 */
-	public static ModelTask generateTaskFromCV(ContentValues cursor) {
+	public static ModelTask generateTaskFromCV(ContentValues values) {
 		final ModelTask entity = new ModelTask();
-		if (cursor.containsKey("_id"))
-			entity.mId = cursor.getAsLong("_id");
-		if (cursor.containsKey("title"))
-			entity.mTitle = cursor.getAsString("title");
-		if (cursor.containsKey("startDate"))
-			entity.mStartDate = cursor.getAsLong("startDate");
-		if (cursor.containsKey("startDay"))
-			entity.mStartDay = cursor.getAsInteger("startDay");
-		if (cursor.containsKey("startDateWithTime"))
-			entity.mStartDateWithTime = cursor
+		if (values.containsKey("_id"))
+			entity.mId = values.getAsLong("_id");
+		if (values.containsKey("title"))
+			entity.mTitle = values.getAsString("title");
+		if (values.containsKey("startDate"))
+			entity.mStartDate = values.getAsLong("startDate");
+		if (values.containsKey("startDay"))
+			entity.mStartDay = values.getAsInteger("startDay");
+		if (values.containsKey("startDateWithTime"))
+			entity.mStartDateWithTime = values
 					.getAsInteger("startDateWithTime") != 0;
-		if (cursor.containsKey("endDate"))
-			entity.mEndDate = cursor.getAsLong("endDate");
-		if (cursor.containsKey("endDay"))
-			entity.mEndDay = cursor.getAsInteger("endDay");
-		if (cursor.containsKey("endDateWithTime"))
-			entity.mEndDateWithTime = cursor
+		if (values.containsKey("endDate"))
+			entity.mEndDate = values.getAsLong("endDate");
+		if (values.containsKey("endDay"))
+			entity.mEndDay = values.getAsInteger("endDay");
+		if (values.containsKey("endDateWithTime"))
+			entity.mEndDateWithTime = values
 					.getAsInteger("endDateWithTime") != 0;
-		if (cursor.containsKey("completed"))
-			entity.mCompleted = cursor.getAsLong("completed");
-		if (cursor.containsKey("folder_title"))
-			entity.mFolderTitle = cursor.getAsString("folder_title");
-		if (cursor.containsKey("context_title"))
-			entity.mContextTitle = cursor.getAsString("context_title");
-		if (cursor.containsKey("starred"))
-			entity.mStarred = cursor.getAsInteger("starred") != 0;
-		if (cursor.containsKey("importance"))
-			entity.mImportance = cursor.getAsInteger("importance");
-		if (cursor.containsKey("action"))
-			entity.mAction = cursor.getAsInteger("action");
-		if (cursor.containsKey("folderId"))
-			entity.mFolderId = cursor.getAsLong("folderId");
-		if (cursor.containsKey("contextId"))
-			entity.mContextId = cursor.getAsLong("contextId");
-		if (cursor.containsKey("parentId"))
-			entity.mParentId = cursor.getAsLong("parentId");
-		if (cursor.containsKey("rrule"))
-			entity.mRRule = cursor.getAsString("rrule");
-		if (cursor.containsKey("task_icon"))
-			entity.mIcon = cursor.getAsString("task_icon");
-		if (cursor.containsKey("tag_icon"))
-			entity.mTagIcon = cursor.getAsString("tag_icon");
-		if (cursor.containsKey("context_icon"))
-			entity.mContextIcon = cursor.getAsString("context_icon");
-		if (cursor.containsKey("has_alarm"))
-			entity.mHasAlarm = cursor.getAsInteger("has_alarm") != 0;
-		if (cursor.containsKey("note"))
-			entity.mHasNote = !TextUtils.isEmpty(cursor.getAsString("note"));
-		if (cursor.containsKey("calendar_id"))
-			entity.mCalendarId = cursor.getAsLong("calendar_id");
-		if (cursor.containsKey("completedDay"))
-			entity.mCompletedDay = cursor.getAsInteger("completedDay");
-		if (cursor.containsKey("task_color"))
-			entity.mTaskColor = cursor.getAsInteger("task_color");
-		if (cursor.containsKey("fc_priority"))
-			entity.mFCPriority = cursor.getAsString("fc_priority");
-		if (cursor.containsKey("task_type"))
-			entity.mType = cursor.getAsInteger("task_type");
+		if (values.containsKey("completed"))
+			entity.mCompleted = values.getAsLong("completed");
+		if (values.containsKey("folder_title"))
+			entity.mFolderTitle = values.getAsString("folder_title");
+		if (values.containsKey("context_title"))
+			entity.mContextTitle = values.getAsString("context_title");
+		if (values.containsKey("starred"))
+			entity.mStarred = values.getAsInteger("starred") != 0;
+		if (values.containsKey("importance"))
+			entity.mImportance = values.getAsInteger("importance");
+		if (values.containsKey("action"))
+			entity.mAction = values.getAsInteger("action");
+		if (values.containsKey("folderId"))
+			entity.mFolderId = values.getAsLong("folderId");
+		if (values.containsKey("contextId"))
+			entity.mContextId = values.getAsLong("contextId");
+		if (values.containsKey("parentId"))
+			entity.mParentId = values.getAsLong("parentId");
+		if (values.containsKey("rrule"))
+			entity.mRRule = values.getAsString("rrule");
+		if (values.containsKey("task_icon"))
+			entity.mIcon = values.getAsString("task_icon");
+		if (values.containsKey("tag_icon"))
+			entity.mTagIcon = values.getAsString("tag_icon");
+		if (values.containsKey("context_icon"))
+			entity.mContextIcon = values.getAsString("context_icon");
+		if (values.containsKey("has_alarm"))
+			entity.mHasAlarm = values.getAsInteger("has_alarm") != 0;
+		if (values.containsKey("note"))
+			entity.mHasNote = !TextUtils.isEmpty(values.getAsString("note"));
+		if (values.containsKey("calendar_id"))
+			entity.mCalendarId = values.getAsLong("calendar_id");
+		if (values.containsKey("completedDay"))
+			entity.mCompletedDay = values.getAsInteger("completedDay");
+		if (values.containsKey("task_color"))
+			entity.mTaskColor = values.getAsInteger("task_color");
+		if (values.containsKey("fc_priority"))
+			entity.mFCPriority = values.getAsString("fc_priority");
+		if (values.containsKey("task_type"))
+			entity.mType = values.getAsInteger("task_type");
 		
 		if (TextUtils.isEmpty(entity.mTitle))
 			entity.mTitle = mNoTitleString;
 
-		if (cursor.containsKey("calendar_color")
-				&& cursor.get("calendar_color") != null) {
-			entity.mColor = 0xff000000 | cursor
+		if (values.containsKey("calendar_color")
+				&& values.get("calendar_color") != null) {
+			entity.mColor = 0xff000000 | values
 					.getAsInteger("calendar_color");
 		} else {
 			entity.mColor = mNoColorColor;
 		}
 
-		if (cursor.containsKey("tag_color")
-				&& cursor.get("tag_color") != null) {
-			entity.mTagColor = 0xff000000 | cursor.getAsInteger("tag_color");
+		if (values.containsKey("tag_color")
+				&& values.get("tag_color") != null) {
+			entity.mTagColor = 0xff000000 | values.getAsInteger("tag_color");
 		} else {
 			entity.mTagColor = 0;
 		}
@@ -1227,7 +1228,7 @@ public class ModelTask extends BaseTimedModel implements Cloneable,
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeLong(mId);
-		dest.writeString(mTitle == null ? null : mTitle.toString());
+		dest.writeString(mTitle);
 		dest.writeLong(mStartDate);
 		dest.writeInt(mStartDay);
 		dest.writeLong(mEndDate);
