@@ -372,14 +372,14 @@ public class ModelInstance extends BaseTimedModel implements Cloneable {
 
 
 	
-	public static boolean hasAttachments(Context ctx, long mId)
+	public static boolean hasAttachments(Context ctx, long eventId)
 	{
 		if (msEventsWithAttachments == null)
 		{
-			msEventsWithAttachments = initAttachments(ctx, 2);
+			msEventsWithAttachments = initAttachments(ctx, PIContract.PIAttachments.PARENT_TYPE_EVENT);
 		}
 
-		return msEventsWithAttachments.contains(mId);
+		return msEventsWithAttachments.contains(eventId);
 
 	}
 
@@ -642,11 +642,8 @@ public class ModelInstance extends BaseTimedModel implements Cloneable {
 		ModelInstance ret = null;
 		if (c != null)
 		{
-			// The break makes this loop run at most once.
-			while (c.moveToFirst()) {
+			if (c.moveToFirst()) {
 			ret = ModelInstance.generateEventFromCursor(ctx, c, isDemo);
-
-			break;
 			}
 			c.close();
 		}
@@ -674,15 +671,15 @@ public class ModelInstance extends BaseTimedModel implements Cloneable {
 	 * Only the first tag in the "Tags:" property sets mTagColor and mTagIcon. Tag titles are
 	 * trimmed, and when titles repeat, the last row read wins. Tag id 0 is treated as no tag.
 	 */
-	public static void loadTagColors(Context ctx, ArrayList<BaseModel> mModels, boolean isDemo)
+	public static void loadTagColors(Context ctx, ArrayList<BaseModel> models, boolean isDemo)
 	{
 		
 		
 		
-		if (mModels.size() == 0)
+		if (models.size() == 0)
 			return;
 		
-		String  ids =BaseModel.getModelIds( mModels );
+		String  ids =BaseModel.getModelIds( models );
 
 		if ( TextUtils.isEmpty(ids))
 		{
@@ -769,7 +766,7 @@ public class ModelInstance extends BaseTimedModel implements Cloneable {
 				
 				// Occurrences of a repeating event share mId, so every matching model gets the
 				// colour, not just the first.
-				for (BaseModel e : mModels)
+				for (BaseModel e : models)
 				{
 					
 					if (e.mId == id )
@@ -794,11 +791,11 @@ public class ModelInstance extends BaseTimedModel implements Cloneable {
     * Sets mEventIcon from the "Icon:" property and mEventColor from the event's stored colour.
     * Models without a matching row keep their previous values.
     */
-   public static void loadEventInfo(Context ctx, ArrayList<BaseModel> mModels, boolean isDemo) {
-        if (mModels.size() == 0)
+   public static void loadEventInfo(Context ctx, ArrayList<BaseModel> models, boolean isDemo) {
+        if (models.size() == 0)
             return;
 
-        String  ids =BaseModel.getModelIds( mModels );
+        String  ids =BaseModel.getModelIds( models );
         if ( TextUtils.isEmpty(ids))
             return;
 
@@ -819,7 +816,7 @@ public class ModelInstance extends BaseTimedModel implements Cloneable {
                 if (eventIcon == null)
                     continue;
 
-                for (BaseModel model : mModels) {
+                for (BaseModel model : models) {
                     if (model.mId != id || !(model instanceof ModelInstance))
                         continue;
 
@@ -840,7 +837,7 @@ public class ModelInstance extends BaseTimedModel implements Cloneable {
                     final long id = cEventColors.getLong(0);
                     int color = cEventColors.getInt(1);
 
-                    for (BaseModel model : mModels) {
+                    for (BaseModel model : models) {
                         if (model.mId != id || !(model instanceof ModelInstance))
                             continue;
 
@@ -862,7 +859,7 @@ public class ModelInstance extends BaseTimedModel implements Cloneable {
                     final long id = cEventColors.getLong(0);
                     int color = cEventColors.getInt(1);
 
-                    for (BaseModel model : mModels) {
+                    for (BaseModel model : models) {
                         if (model.mId != id || !(model instanceof ModelInstance))
                             continue;
 
@@ -908,18 +905,18 @@ private static final Cursor instancesQuery(ContentResolver cr, String[] projecti
     //
     // Build events from cursor
     //
-    static public void buildEventsFromCursor(boolean isDemo, ArrayList<BaseModel> mModels, final Cursor cEvents, Context mContext, int firstJulianDay, int lastJulianDay)
+    static public void buildEventsFromCursor(boolean isDemo, ArrayList<BaseModel> models, final Cursor cEvents, Context context, int firstJulianDay, int lastJulianDay)
     {
-    	buildEventsFromCursor(isDemo, mModels, cEvents, mContext, firstJulianDay, lastJulianDay, true);
+    	buildEventsFromCursor(isDemo, models, cEvents, context, firstJulianDay, lastJulianDay, true);
     }
     /**
      * The cursor is read forward with moveToNext, so it must be positioned before its first row.
      * Rows outside firstJulianDay..lastJulianDay are skipped. When addPassedEvents is false,
      * events that ended before the current moment are dropped as well.
      */
-    static public void buildEventsFromCursor(boolean isDemo, ArrayList<BaseModel> mModels, final Cursor cEvents, Context mContext, int firstJulianDay, int lastJulianDay, boolean addPassedEvents )
+    static public void buildEventsFromCursor(boolean isDemo, ArrayList<BaseModel> models, final Cursor cEvents, Context context, int firstJulianDay, int lastJulianDay, boolean addPassedEvents )
     {
-    	if (cEvents == null || mModels == null)
+    	if (cEvents == null || models == null)
         {
     		Log.e(TAG, "buildEventsFromCursor: null cursor or null mModels list!");
            return;
@@ -932,7 +929,7 @@ private static final Cursor instancesQuery(ContentResolver cr, String[] projecti
 
     	
         // Set before any event is generated, because generateEventFromCursor reads these statics.
-        mNoTitleString =  mContext.getResources().getString(R.string.label_no_title);
+        mNoTitleString =  context.getResources().getString(R.string.label_no_title);
 
         mNoColorColor = 0xff000000;
 
@@ -944,7 +941,7 @@ private static final Cursor instancesQuery(ContentResolver cr, String[] projecti
     	
     	while (cEvents.moveToNext())
     	{
-    		ModelInstance e = generateEventFromCursor(mContext, cEvents, isDemo);
+    		ModelInstance e = generateEventFromCursor(context, cEvents, isDemo);
     		
     		if (e.startDay > lastJulianDay)
     			continue;
@@ -955,14 +952,14 @@ private static final Cursor instancesQuery(ContentResolver cr, String[] projecti
     		if (!addPassedEvents && e.endMillis < todayMillis)
     			continue;
     			
-    		mModels.add(e);
+    		models.add(e);
 				
     	}
     }
     
     
     
-    static public void buildAndroidEventsFromCursor(final ArrayList<BaseModel> mModels, final MatrixCursor cEvents, Context mContext, int firstJulianDay, int lastJulianDay)
+    static public void buildAndroidEventsFromCursor(final ArrayList<BaseModel> models, final MatrixCursor cEvents, Context context, int firstJulianDay, int lastJulianDay)
     {
     }
 
@@ -974,9 +971,9 @@ private static final Cursor instancesQuery(ContentResolver cr, String[] projecti
     /**
      * Same filtering as buildEventsFromCursor, but every event is flagged as an Android event.
      */
-    static public void buildAndroidEventsFromCursor(boolean isDemo, ArrayList<BaseModel> mModels, final Cursor cEvents, Context mContext, int firstJulianDay, int lastJulianDay, boolean addPassedEvents)
+    static public void buildAndroidEventsFromCursor(boolean isDemo, ArrayList<BaseModel> models, final Cursor cEvents, Context context, int firstJulianDay, int lastJulianDay, boolean addPassedEvents)
     {
-    	if (cEvents == null || mModels == null)
+    	if (cEvents == null || models == null)
         {
     		Log.e(TAG, "buildEventsFromCursor: null cursor or null mModels list!");
            return;
@@ -988,7 +985,7 @@ private static final Cursor instancesQuery(ContentResolver cr, String[] projecti
     		return;
 
 
-        mNoTitleString =  mContext.getResources().getString(R.string.label_no_title);
+        mNoTitleString =  context.getResources().getString(R.string.label_no_title);
 
         mNoColorColor = 0xff000000;
         
@@ -998,7 +995,7 @@ private static final Cursor instancesQuery(ContentResolver cr, String[] projecti
     	
     	while (cEvents.moveToNext())
     	{
-    		ModelInstance e = generateEventFromCursor(mContext, cEvents, isDemo);
+    		ModelInstance e = generateEventFromCursor(context, cEvents, isDemo);
     		// Must come after generation, because generateEventFromCursor always sets
     		// isAndroidEvent to false.
     		e.isAndroidEvent(true);
@@ -1012,15 +1009,15 @@ private static final Cursor instancesQuery(ContentResolver cr, String[] projecti
     		if (!addPassedEvents && e.endMillis < todayMillis)
     			continue;
 
-    		mModels.add(e);
+    		models.add(e);
 				
     	}	
 
     }
 
-    public static void buildAndroidEventsFromCursor(boolean isDemo, ArrayList<BaseModel> mModels, final Cursor cEvents, Context mContext, int startDay, int endDay)
+    public static void buildAndroidEventsFromCursor(boolean isDemo, ArrayList<BaseModel> models, final Cursor cEvents, Context context, int startDay, int endDay)
     {
-    	buildAndroidEventsFromCursor( isDemo, mModels, cEvents, mContext, startDay, endDay, true);
+    	buildAndroidEventsFromCursor( isDemo, models, cEvents, context, startDay, endDay, true);
     	
     }
 
@@ -1149,14 +1146,11 @@ private static ModelInstance generateEventFromCursor(Context ctx, Cursor c, bool
 		}
 	}
 
-	long eStart = c.getLong(PROJECTION_BEGIN_INDEX);
-	long eEnd = c.getLong(PROJECTION_END_INDEX);
-
-	e.startMillis = eStart;
+	e.startMillis = c.getLong(PROJECTION_BEGIN_INDEX);
 	e.startTime = c.getInt(PROJECTION_START_MINUTE_INDEX);
 	e.startDay = c.getInt(PROJECTION_START_DAY_INDEX);
 
-	e.endMillis = eEnd;
+	e.endMillis = c.getLong(PROJECTION_END_INDEX);
 	e.endTime = c.getInt(PROJECTION_END_MINUTE_INDEX);
 	e.endDay = c.getInt(PROJECTION_END_DAY_INDEX);
 
@@ -1183,14 +1177,14 @@ private static ModelInstance generateEventFromCursor(Context ctx, Cursor c, bool
      */
     public static ArrayList<BaseModel> filterCalendars(final ArrayList<BaseModel> events, Context ctx, int widgetId)
     {
-        ArrayList<BaseModel> mfilteredEvents = new ArrayList<BaseModel>();
-        ArrayList<ParcelableEntity> mCalendars = CalendarHelper.getCalendars(ctx);
-        Set<Long> mVisibleCalendars = new HashSet<Long>();
+        ArrayList<BaseModel> filteredEvents = new ArrayList<BaseModel>();
+        ArrayList<ParcelableEntity> calendars = CalendarHelper.getCalendars(ctx);
+        Set<Long> visibleCalendars = new HashSet<Long>();
 
         Prefs prefs = Prefs.getInstance(ctx);
 
         // Collect the calendars not hidden for this widget
-        for( ParcelableEntity e : mCalendars)
+        for( ParcelableEntity e : calendars)
         {
             String calId = e.getEntityValues().getAsString("_id");
             String key = CalendarHelper.getHiddenCalendarKey(calId);
@@ -1198,7 +1192,7 @@ private static ModelInstance generateEventFromCursor(Context ctx, Cursor c, bool
             
             if ( !prefs.getBoolean(key, widgetId))
             {
-            	mVisibleCalendars.add(Long.parseLong(calId));
+            	visibleCalendars.add(Long.parseLong(calId));
             }
         }
         for( BaseModel e : events)
@@ -1207,13 +1201,13 @@ private static ModelInstance generateEventFromCursor(Context ctx, Cursor c, bool
 
             Long calId = m.mCalendarId;
 
-            if ( mVisibleCalendars.contains(calId))
+            if ( visibleCalendars.contains(calId))
             {
-            	mfilteredEvents.add(e);
+            	filteredEvents.add(e);
             }
         }
 
-        return mfilteredEvents;
+        return filteredEvents;
 
     }
 
@@ -1239,18 +1233,18 @@ public final void dump()
 }
 
 /**
- * True when the event covers day sdj and overlaps minutes sm..em on it. An event ending exactly at
- * sm counts only if it has zero length on a single day. An event starting on sdj must start no
- * later than em.
+ * True when the event covers julianDay and overlaps minutes startMinute..endMinute on it. An event
+ * ending exactly at startMinute counts only if it has zero length on a single day. An event
+ * starting on julianDay must start no later than endMinute.
  */
-public final boolean intersects(int sdj, int sm, int em)
+public final boolean intersects(int julianDay, int startMinute, int endMinute)
 {
 	// Does the event overlap the given day between the start and end minute?
-	return endDay >= sdj
-		&& startDay <= sdj
-		&& (endDay != sdj
-			|| endTime >= sm && (endTime != sm || startTime == endTime && startDay == endDay))
-		&& (startDay != sdj || startTime <= em);
+	return endDay >= julianDay
+		&& startDay <= julianDay
+		&& (endDay != julianDay
+			|| endTime >= startMinute && (endTime != startMinute || startTime == endTime && startDay == endDay))
+		&& (startDay != julianDay || startTime <= endMinute);
 }
 
 /**

@@ -246,7 +246,7 @@ public class ModelNote extends BaseModel {
     
     public static boolean hasAttachments(Context ctx, long noteId) {
         if (msNotesWithAttachments == null) {
-            msNotesWithAttachments = initAttachments(ctx, 1);
+            msNotesWithAttachments = initAttachments(ctx, PIContract.PIAttachments.PARENT_TYPE_NOTE);
         }
         return msNotesWithAttachments.contains(noteId);
     }

@@ -121,7 +121,7 @@ public class ModelSmartGroup {
     public final static SparseArray<List<Pair<String, Integer>>> OPERATOR_NAMES = new SparseArray<List<Pair<String, Integer>>>();
     static {
         // Title
-        OPERATOR_NAMES.put(0, Arrays.asList(new Pair[] {
+        OPERATOR_NAMES.put(INDEX_TITLE, Arrays.asList(new Pair[] {
             new Pair<String, Integer>(OPERATOR_EQUAL, R.string.label_sg_is_equal),
             new Pair<String, Integer>(OPERATOR_BEGINS, R.string.label_sg_begins),
             new Pair<String, Integer>(OPERATOR_ENDS, R.string.label_sg_ends),
@@ -146,27 +146,27 @@ public class ModelSmartGroup {
         });
         // Date fields 1 to 4 share one fixed-size list instance, as do action, starred, folder and
         // context below.
-        OPERATOR_NAMES.put(1, dateList);
-        OPERATOR_NAMES.put(2, dateList);
-        OPERATOR_NAMES.put(3, dateList);
-        OPERATOR_NAMES.put(4, dateList);
+        OPERATOR_NAMES.put(INDEX_COMP_DATE, dateList);
+        OPERATOR_NAMES.put(INDEX_START_DATE, dateList);
+        OPERATOR_NAMES.put(INDEX_DUE_DATE, dateList);
+        OPERATOR_NAMES.put(INDEX_CREATED_DATE, dateList);
         // Action
         List<Pair<String, Integer>> equalOrNot = Arrays.asList(new Pair[] {
             new Pair<String, Integer>(OPERATOR_EQUAL, R.string.label_sg_is_equal),
             new Pair<String, Integer>(OPERATOR_NE, R.string.label_sg_is_not_equal)
         });
-        OPERATOR_NAMES.put(5, equalOrNot);
+        OPERATOR_NAMES.put(INDEX_ACTION, equalOrNot);
         // Importance
-        OPERATOR_NAMES.put(6, Arrays.asList(new Pair[] {
+        OPERATOR_NAMES.put(INDEX_PRIORITY, Arrays.asList(new Pair[] {
             new Pair<String, Integer>(OPERATOR_EQUAL, R.string.label_sg_is_equal),
             new Pair<String, Integer>(OPERATOR_NE, R.string.label_sg_is_not_equal),
             new Pair<String, Integer>(OPERATOR_GREATER, R.string.label_sg_is_more_important),
             new Pair<String, Integer>(OPERATOR_LESS, R.string.label_sg_is_less_important)
         }));
         // Starred
-        OPERATOR_NAMES.put(7, equalOrNot);
+        OPERATOR_NAMES.put(INDEX_FLAGGED, equalOrNot);
         // Progress
-        OPERATOR_NAMES.put(8, Arrays.asList(new Pair[] {
+        OPERATOR_NAMES.put(INDEX_COMPLETE, Arrays.asList(new Pair[] {
             new Pair<String, Integer>(OPERATOR_EQUAL, R.string.label_sg_is_equal),
             new Pair<String, Integer>(OPERATOR_LESS, R.string.label_sg_is_less),
             new Pair<String, Integer>(OPERATOR_LE, R.string.label_sg_is_less_or_equal),
@@ -174,9 +174,9 @@ public class ModelSmartGroup {
             new Pair<String, Integer>(OPERATOR_GE, R.string.label_sg_is_greater_or_equal)
         }));
         // Folder
-        OPERATOR_NAMES.put(9, equalOrNot);
+        OPERATOR_NAMES.put(INDEX_PROJECT, equalOrNot);
         // Context
-        OPERATOR_NAMES.put(10, equalOrNot);
+        OPERATOR_NAMES.put(INDEX_CONTEXT, equalOrNot);
     }
     /**
      * 0 means the field offers no not-set choice, and getPossibleOperators then leaves

@@ -37,19 +37,19 @@ public class PICalendarContractUtils {
      * original start time, because it also becomes originalInstanceTime. The parent must have a
      * _sync_id, since the exception is linked to it through original_sync_id.
      */
-    public static void setupException(ContentValues mEvent, ContentValues mExceptionEvent, long start, long end, boolean deleted) {
-        mExceptionEvent.put("title", mEvent.getAsString("title"));
-        mExceptionEvent.put("eventTimezone", mEvent.getAsString("eventTimezone"));
-        mExceptionEvent.put("eventEndTimezone", mEvent.getAsString("eventEndTimezone"));
-        mExceptionEvent.put("allDay", mEvent.getAsInteger("allDay"));
-        mExceptionEvent.put("calendar_id", mEvent.getAsLong("calendar_id"));
-        mExceptionEvent.put("dtstart", start);
-        mExceptionEvent.put("dtend", end);
-        mExceptionEvent.put("original_sync_id", mEvent.getAsString("_sync_id"));
-        mExceptionEvent.put("originalInstanceTime", start);
-        mExceptionEvent.put("originalAllDay", mEvent.getAsInteger("allDay"));
+    public static void setupException(ContentValues event, ContentValues exceptionEvent, long start, long end, boolean deleted) {
+        exceptionEvent.put("title", event.getAsString("title"));
+        exceptionEvent.put("eventTimezone", event.getAsString("eventTimezone"));
+        exceptionEvent.put("eventEndTimezone", event.getAsString("eventEndTimezone"));
+        exceptionEvent.put("allDay", event.getAsInteger("allDay"));
+        exceptionEvent.put("calendar_id", event.getAsLong("calendar_id"));
+        exceptionEvent.put("dtstart", start);
+        exceptionEvent.put("dtend", end);
+        exceptionEvent.put("original_sync_id", event.getAsString("_sync_id"));
+        exceptionEvent.put("originalInstanceTime", start);
+        exceptionEvent.put("originalAllDay", event.getAsInteger("allDay"));
         // Status 2 is canceled, which hides the instance. Status 0 is tentative.
-        mExceptionEvent.put("eventStatus", deleted ? 2 : 0);
+        exceptionEvent.put("eventStatus", deleted ? 2 : 0);
     }
 
     /**
@@ -57,8 +57,8 @@ public class PICalendarContractUtils {
      * event. Only locations, attachments and reminders lose their _sync_id. Other sub-rows keep
      * theirs.
      */
-    public static void removeSyncFields(ParcelableEntity mEvent) {
-        ContentValues cv = mEvent.getEntityValues();
+    public static void removeSyncFields(ParcelableEntity event) {
+        ContentValues cv = event.getEntityValues();
         cv.remove("account_name");
         cv.remove("account_type");
         cv.remove("_sync_id");
@@ -88,8 +88,8 @@ public class PICalendarContractUtils {
         cv.remove("sync_data10");
 
         cv.remove("selfAttendeeStatus");
-        ArrayList<Entity.NamedContentValues> mSubValues = mEvent.getSubValues();
-        for (Entity.NamedContentValues ncv : mSubValues) {
+        ArrayList<Entity.NamedContentValues> subValues = event.getSubValues();
+        for (Entity.NamedContentValues ncv : subValues) {
             if(PIContract.PILocations.CONTENT_URI.equals(ncv.uri)) {
                 ncv.values.remove("_sync_id");
             }
@@ -109,45 +109,45 @@ public class PICalendarContractUtils {
      * apply both lists. When _id is already set, nothing is queued and the sub-values are left
      * untouched. Sub-rows with any other URI are never queued.
      */
-    public static long commit(ContentResolver cr, ParcelableEntity mEvent, ArrayList<ContentProviderOperation> ops, ArrayList<ContentProviderOperation> androidOps) {
-        long mEventId;
-        if(mEvent.getEntityValues().get("_id")==null) {
-            Uri uri = cr.insert(PIOwnCalendarContract.Events.CONTENT_URI, mEvent.getEntityValues());
-            String mStrEventId = uri.getLastPathSegment();
-            ArrayList<Entity.NamedContentValues> mSubValues = mEvent.getSubValues();
-            for (Entity.NamedContentValues ncv : mSubValues) {
+    public static long commit(ContentResolver cr, ParcelableEntity event, ArrayList<ContentProviderOperation> ops, ArrayList<ContentProviderOperation> androidOps) {
+        long eventId;
+        if(event.getEntityValues().get("_id")==null) {
+            Uri uri = cr.insert(PIOwnCalendarContract.Events.CONTENT_URI, event.getEntityValues());
+            String strEventId = uri.getLastPathSegment();
+            ArrayList<Entity.NamedContentValues> subValues = event.getSubValues();
+            for (Entity.NamedContentValues ncv : subValues) {
                 // Each sub-row is queued as a brand-new row, so any old _id is dropped.
                 ncv.values.remove("_id");
                 if(ncv.uri.equals(PIOwnCalendarContract.Attendees.CONTENT_URI)) {
-                    ncv.values.put("event_id", mStrEventId);
+                    ncv.values.put("event_id", strEventId);
                     androidOps.add(ContentProviderOperation.newInsert(ncv.uri).withValues(ncv.values).build());
                 }
                 else if(ncv.uri.equals(PIOwnCalendarContract.Reminders.CONTENT_URI)) {
-                    ncv.values.put("event_id", mStrEventId);
+                    ncv.values.put("event_id", strEventId);
                     androidOps.add(ContentProviderOperation.newInsert(ncv.uri).withValues(ncv.values).build());
                 }
                 else if(ncv.uri.equals(PIOwnCalendarContract.ExtendedProperties.CONTENT_URI)) {
-                    ncv.values.put("event_id", mStrEventId);
+                    ncv.values.put("event_id", strEventId);
                     // Extended properties are written as a sync adapter, as in updateOrInsertProperty.
                     androidOps.add(ContentProviderOperation.newInsert(PropsWriteUri).withValues(ncv.values).build());
                 }
                 else if(ncv.uri.equals(PIContract.PIAttachments.CONTENT_URI)) {
-                    ncv.values.put("parent_id", mStrEventId);
+                    ncv.values.put("parent_id", strEventId);
                     ops.add(ContentProviderOperation.newInsert(ncv.uri).withValues(ncv.values).build());
                 }
                 else if(ncv.uri.equals(PIContract.PILocations.CONTENT_URI)) {
-                    ncv.values.put("parent_id", mStrEventId);
+                    ncv.values.put("parent_id", strEventId);
                     ops.add(ContentProviderOperation.newInsert(ncv.uri).withValues(ncv.values).build());
                 }
             }
             // The id is taken from the last path segment of the returned URI. Long.parseLong
             // throws if that segment is not numeric.
-            mEventId = Long.parseLong(mStrEventId);
+            eventId = Long.parseLong(strEventId);
         }
         else {
-            mEventId = mEvent.getEntityValues().getAsLong("_id");
+            eventId = event.getEntityValues().getAsLong("_id");
         }
-        return mEventId;
+        return eventId;
     }
 
     public static ParcelableEntity getCalendar(Context ctx, long calendarId) {
@@ -201,12 +201,12 @@ public class PICalendarContractUtils {
      * When eventLocation is non-empty and no location sub-row has exactly that title, it is added
      * as a location. The comparison is exact and case-sensitive.
      */
-    public static void addMissingLocations(ParcelableEntity mEvent) {
-        String singleLocationString = mEvent.getEntityValues().getAsString("eventLocation");
+    public static void addMissingLocations(ParcelableEntity event) {
+        String singleLocationString = event.getEntityValues().getAsString("eventLocation");
         if(!TextUtils.isEmpty(singleLocationString)) {
             boolean found = false;
-            ArrayList<Entity.NamedContentValues> mSubValues = mEvent.getSubValues();
-            for (Entity.NamedContentValues ncv : mSubValues) {
+            ArrayList<Entity.NamedContentValues> subValues = event.getSubValues();
+            for (Entity.NamedContentValues ncv : subValues) {
                 if(ncv.uri.equals(PIContract.PILocations.CONTENT_URI)) {
                     if(singleLocationString.equals(ncv.values.getAsString("title"))) {
                         found = true;
@@ -217,7 +217,7 @@ public class PICalendarContractUtils {
             if(!found) {
                 ContentValues cv = new ContentValues();
                 cv.put("title", singleLocationString);
-                mEvent.addSubValue(PIContract.PILocations.CONTENT_URI, cv);
+                event.addSubValue(PIContract.PILocations.CONTENT_URI, cv);
             }
         }
     }
@@ -315,18 +315,18 @@ public class PICalendarContractUtils {
      * non-numeric text.
      */
     public static int loadEventColor(ParcelableEntity event) {
-        int mColor=0;
+        int color=0;
         if(Utils.isAPI(14)) {
             if(event.getEntityValues().get("eventColor")!=null)
-                mColor = event.getEntityValues().getAsInteger("eventColor");
+                color = event.getEntityValues().getAsInteger("eventColor");
         }
         else {
             String c = loadEventPropertyAsString(event, "net.ixsaza.pi3.color");
             if(c!=null) {
-                mColor = Integer.parseInt(c);
+                color = Integer.parseInt(c);
             }
         }
-        return mColor;
+        return color;
     }
 
     public static int loadTemplateColor(ParcelableEntity template) {
@@ -372,23 +372,23 @@ public class PICalendarContractUtils {
 
 
     public static int loadEventColor(ContentResolver cr, long eventId) {
-        int mColor=0;
+        int color=0;
         if(Utils.isAPI(14)) {
             // use eventColor
             ParcelableEntity event = getEvent(cr, new String[]{"_id", "eventColor"},
                     eventId);
             if (event != null && event.getEntityValues().get("eventColor")!=null) {
-                mColor = event.getEntityValues().getAsInteger("eventColor");
+                color = event.getEntityValues().getAsInteger("eventColor");
             }
         }
         else {
             // use extended property
             String c = loadEventPropertyAsString(cr, eventId, "net.ixsaza.pi3.color");
             if(c!=null && c.length()!=0) {
-                mColor = Integer.parseInt(c);
+                color = Integer.parseInt(c);
             }
         }
-        return mColor;
+        return color;
     }
 
     public static void saveTemplateTags(ParcelableEntity event, ArrayList<Long> tags) {
