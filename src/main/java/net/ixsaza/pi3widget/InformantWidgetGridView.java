@@ -3,6 +3,7 @@ package net.ixsaza.pi3widget;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.text.format.DateFormat;
 import android.util.TypedValue;
@@ -445,7 +446,7 @@ public class InformantWidgetGridView {
     private static void clearGridView(RemoteViews views) {
         for (int gridWeek = 0; gridWeek < MAX_WEEKS_NUM; gridWeek++) {
             for (int gridDay = 0; gridDay < WEEK_DAYS_NUM; gridDay++) {
-                views.setInt(InformantWidget.mLayoutIds[gridWeek][gridDay], "setBackgroundColor", 0xffffffff);
+                views.setInt(InformantWidget.mLayoutIds[gridWeek][gridDay], "setBackgroundColor", Color.WHITE);
                 for (int dayItem = 0; dayItem < ITEMS_IN_DAY_NUM; dayItem++) {
                     int gridDayItem = InformantWidget.mItemLayoutIds[gridWeek][gridDay][dayItem];
                     views.setTextViewText(gridDayItem, "");

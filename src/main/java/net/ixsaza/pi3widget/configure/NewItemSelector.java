@@ -136,7 +136,7 @@ public class NewItemSelector extends Activity{
     intent.setData(Uri.parse("content://"+InformantWidgetProvider.getSourcePath(source)+"/tasks"));
     
     if (filter != null && !filter.equals("")) {
-      intent.putExtra("taskFilter", filter.toString());
+      intent.putExtra("taskFilter", filter);
     }
     startActivity(intent);
   }

@@ -1,6 +1,7 @@
 package net.ixsaza.pi3widget.controls;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -53,7 +54,7 @@ public class BaseItemView extends ViewGroup {
         new BoundedColorDrawable(0xff88aaff));
     
     bgDrawable.addState(new int[]{},
-        new BoundedColorDrawable(0x00000000));
+        new BoundedColorDrawable(Color.TRANSPARENT));
     
     return bgDrawable;
   }  
@@ -87,9 +88,9 @@ public class BaseItemView extends ViewGroup {
   public BaseItemView(Context ctx, ListView parentView, boolean singleLine, float fontSize, int rightPadding) {
     super(ctx);
     
-    setBackgroundColor(0x0);
+    setBackgroundColor(Color.TRANSPARENT);
     
-    mBgColor = 0x0;
+    mBgColor = Color.TRANSPARENT;
     
     mIs24HourFormat = DateFormat.is24HourFormat(ctx);
     
@@ -105,7 +106,7 @@ public class BaseItemView extends ViewGroup {
     mLeft = new TextView(ctx);
     mLeft.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize);
     mLeft.setSingleLine(mSingleLine);
-    mLeft.setBackgroundColor(0x0);
+    mLeft.setBackgroundColor(Color.TRANSPARENT);
     mLeft.setPadding(mPadding, mPadding, mPadding, mPadding);
     mLeft.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
     
@@ -113,7 +114,7 @@ public class BaseItemView extends ViewGroup {
     mRight.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize);
     mRight.setTypeface(mRight.getTypeface(), Typeface.BOLD);
     mRight.setSingleLine(true);
-    mRight.setBackgroundColor(0x0);
+    mRight.setBackgroundColor(Color.TRANSPARENT);
     mRight.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     
     // Multi-line rows reserve rightPadding as well. Example: rightPadding 10 and mPadding 8 give

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -931,7 +932,7 @@ private static final Cursor instancesQuery(ContentResolver cr, String[] projecti
         // Set before any event is generated, because generateEventFromCursor reads these statics.
         mNoTitleString =  context.getResources().getString(R.string.label_no_title);
 
-        mNoColorColor = 0xff000000;
+        mNoColorColor = Color.BLACK;
 
         
     	Time t = new Time();
@@ -987,7 +988,7 @@ private static final Cursor instancesQuery(ContentResolver cr, String[] projecti
 
         mNoTitleString =  context.getResources().getString(R.string.label_no_title);
 
-        mNoColorColor = 0xff000000;
+        mNoColorColor = Color.BLACK;
         
     	Time t = new Time();
         t.setToNow();

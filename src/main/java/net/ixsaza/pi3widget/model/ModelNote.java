@@ -3,6 +3,7 @@ package net.ixsaza.pi3widget.model;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -199,7 +200,7 @@ public class ModelNote extends BaseModel {
         // Filled once, from the resources of the first Context passed in.
         if (mNoTitleString == null) {
             mNoTitleString = ctx.getResources().getString(R.string.label_no_title);
-            mNoColorColor = 0xFF000000;
+            mNoColorColor = Color.BLACK;
         }
         while (cursor.moveToNext()) {
             ModelNote item = generateNoteFromCursor(cursor);

@@ -1,6 +1,7 @@
 package net.ixsaza.pi3widget.prefs;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import net.ixsaza.pi3widget.InformantWidgetProvider;
 import net.ixsaza.pi3widget.shared.Utils;
@@ -94,6 +95,6 @@ public class ThemePrefs {
 	 * Any other contrast result means dark.
 	 */
 	public static boolean isLight(Context ctx, int source) {
-		return Utils.getContrastColor(InformantWidgetProvider.getColor(ctx, source, COLOR_BG_MAIN)) == 0xff000000;
+		return Utils.getContrastColor(InformantWidgetProvider.getColor(ctx, source, COLOR_BG_MAIN)) == Color.BLACK;
 	}
 }

@@ -3,6 +3,7 @@ package net.ixsaza.pi3widget.shared;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 
 import java.util.HashMap;
 
@@ -14,7 +15,7 @@ public class CalendarInfoCache
 
 	private static CalendarInfoCache msSingleton = null;
 	private static CalendarInfoCache msDemoSingleton = null;
-	private final static long REFRESH_EVERY = 60000L;
+	private final static long REFRESH_EVERY = DateUtils.MINUTE_IN_MILLIS;
 	private static long msLastRefresh = 0L;
 
     HashMap<Long, Integer> mColors;

@@ -1,5 +1,7 @@
 package net.ixsaza.pi3widget.shared;
 
+import net.ixsaza.pi3widget.model.ModelTask;
+
 public class ModelPIOTask
 {
 	public static final int PRIORITY_PIO_NONE = 0;
@@ -12,26 +14,26 @@ public class ModelPIOTask
      */
     public static final int PRIORITY_PIO_TOP = 1;
     
-    // device priorities: 0 = none, 1 = low, 2 = medium, 3 = high, 4 = top
+    // Device priorities are the IMPORTANCE_UI_ levels of ModelTask, from none to top.
     public static int priorityServerToDevice( int nServerPriority )
     {
         int nPriority;
         switch ( nServerPriority )
         {
         case PRIORITY_PIO_NONE:
-            nPriority = 0;
+            nPriority = ModelTask.IMPORTANCE_UI_NONE;
             break;
         case PRIORITY_PIO_TOP:
-            nPriority = 4;
+            nPriority = ModelTask.IMPORTANCE_UI_TOP;
             break;
         case PRIORITY_PIO_HIGH:
-            nPriority = 3;
+            nPriority = ModelTask.IMPORTANCE_UI_HIGH;
             break;
         case PRIORITY_PIO_LOW:
-            nPriority = 1;
+            nPriority = ModelTask.IMPORTANCE_UI_LOW;
             break;
         default:
-            nPriority = 2;
+            nPriority = ModelTask.IMPORTANCE_UI_NORMAL;
             break;
         }
         
@@ -43,16 +45,16 @@ public class ModelPIOTask
         int nPriority;
         switch ( nDevicePriority )
         {
-        case 0:
+        case ModelTask.IMPORTANCE_UI_NONE:
             nPriority = PRIORITY_PIO_NONE;
             break;
-        case 1:
+        case ModelTask.IMPORTANCE_UI_LOW:
             nPriority = PRIORITY_PIO_LOW;
             break;
-        case 3:
+        case ModelTask.IMPORTANCE_UI_HIGH:
             nPriority = PRIORITY_PIO_HIGH;
             break;
-        case 4:
+        case ModelTask.IMPORTANCE_UI_TOP:
             nPriority = PRIORITY_PIO_TOP;
             break;
         default:

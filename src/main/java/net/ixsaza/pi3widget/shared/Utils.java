@@ -91,7 +91,7 @@ public class Utils {
         // Weighted brightness ignores alpha. For example, pure red gives 76.5, which is not above
         // 128, so white is returned.
         float brightness = 0.3f * r + 0.59f * g + 0.11f * b;
-        return brightness > 128 ? 0xff000000 : 0xffffffff;
+        return brightness > 128 ? Color.BLACK : Color.WHITE;
     }
     
     public static MatrixCursor matrixCursorFromCursor(Cursor cursor) {

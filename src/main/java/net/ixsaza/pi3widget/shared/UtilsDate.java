@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
+import net.ixsaza.pi3widget.InformantWidget;
 import net.ixsaza.pi3widget.InformantWidgetProvider;
 import net.ixsaza.pi3widget.R;
 
@@ -307,9 +308,8 @@ public class UtilsDate {
 	
 	public static String jDayToMonthName(int jDay){
 		String monthName = "";
-		long dDate= julianDayToDate(jDay);
 		Time timeDate = new Time();
-		timeDate.set(dDate);
+		timeDate.set(julianDayToDate(jDay));
 		int month = timeDate.month;
 		// These English names do not depend on the locale. A month outside 0 to 11 yields "".
 		switch(month){
@@ -328,9 +328,8 @@ public class UtilsDate {
 		}
 		return monthName;
 	}
-	public static String getMonthName(int m){
+	public static String getMonthName(int month){
 		String monthName = "";
-		int month = m;
 		switch(month){
 		case 0: monthName="January"; break;
 		case 1: monthName="February"; break;
@@ -435,11 +434,11 @@ public class UtilsDate {
     static public int getFirstDayOfWeek(Context context, int source){
     	int firstDay = InformantWidgetProvider.getIntPref(context, source, "calendarWeekStart");
     	// Preference 0 maps to Sunday, 2 to Saturday, and any other value to Monday.
-    	if(firstDay==0)
-    		return 0;
-    	if(firstDay==2)
-    		return 6;
-    	return 1;
+    	if(firstDay==InformantWidget.CALENDAR_WEEK_START_SUNDAY)
+    		return Time.SUNDAY;
+    	if(firstDay==InformantWidget.CALENDAR_WEEK_START_SATURDAY)
+    		return Time.SATURDAY;
+    	return Time.MONDAY;
     }
     
     public static int getJulianFirstDayOfWeek(int julianDay, Context context, int source){
