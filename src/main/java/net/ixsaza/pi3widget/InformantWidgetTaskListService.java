@@ -11,7 +11,6 @@ import android.widget.RemoteViewsService;
 import net.ixsaza.pi3widget.listitems.TaskListItem;
 import net.ixsaza.pi3widget.listitems.TaskSmallListItem;
 import net.ixsaza.pi3widget.model.BaseTimedModel;
-import net.ixsaza.pi3widget.model.ModelInstance;
 import net.ixsaza.pi3widget.model.ModelTask;
 import net.ixsaza.pi3widget.prefs.Prefs;
 import net.ixsaza.pi3widget.shared.Utils;
@@ -211,8 +210,7 @@ public class InformantWidgetTaskListService extends RemoteViewsService {
                 } else if (task instanceof BaseTimedModel) {
                     BaseTimedModel bm = (BaseTimedModel) task;
                     final int prime = 31;
-                    result = 1;
-                    result = prime * result;
+                    result = prime;
                     result = prime * result + (int) (bm.mId ^ (bm.mId >>> 32));
                     result = prime * result + (int) (bm.getStartMillis() ^ (bm.getStartMillis() >>> 32));
                 }
